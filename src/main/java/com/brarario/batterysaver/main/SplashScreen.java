@@ -41,7 +41,7 @@ import retrofit2.Response;
 public class SplashScreen extends AppCompatActivity {
     private Animation slashAnimation;
     public TextView splashScreenTitle;
-    Intent intent,intent2;
+    Intent intent = new Intent(),intent2;
     public static final String EXTRA_NEED_AD = "need_ad";
 
     AppPrefrence appPrefrence;
@@ -60,6 +60,7 @@ public class SplashScreen extends AppCompatActivity {
         // appPrefrence must exist before getSDkData runs, because both the response callback and
         // startMainActivity use it.
         appPrefrence = new AppPrefrence(SplashScreen.this);
+        intent2 = getIntent();
         getSDkData();
     }
 
@@ -79,19 +80,20 @@ public class SplashScreen extends AppCompatActivity {
                 // SkipActivity is used only when cross-promotion entries were collected. Otherwise
                 // StartActivity opens with my_boolean_key set to false.
                 if (Common.crossPlatformData!=null && Common.crossPlatformData.size()!=0){
-                    Intent intent = new Intent(SplashScreen.this, SkipActivity.class);
+                    intent.setClass(SplashScreen.this, SkipActivity.class);
                     startActivity(intent);
                     finish();
                 }else {
-                    Intent intent = new Intent(SplashScreen.this, StartActivity.class).putExtra("my_boolean_key", false);
+                    intent.setClass(SplashScreen.this, StartActivity.class).putExtra("my_boolean_key", false);
                     startActivity(intent);
                     finish();
                 }
             }
         }, Common.isNetworkConnected(SplashScreen.this) ? 4000 : 2000);
 
-        // intent2 is only read here. A known notification action maps to a StartupAction, while an
-        // unknown or absent action leaves it null and nothing is copied.
+        // intent2 is the intent the splash was started with. A known notification action maps to a
+        // StartupAction and is copied onto intent, which the runnable above starts; an unknown or
+        // absent action leaves it null and nothing is copied.
         if (intent2 != null && intent2.getAction() != null) {
             StartupAction startupAction = null;
             switch (intent2.getAction()) {

@@ -8,6 +8,6 @@ import androidx.annotation.NonNull;
 public class PasswordWindow extends Dialog {
     protected PasswordWindow(@NonNull Context context) {
         // Not cancelable: the back key cannot dismiss it, and no cancel listener is set.
-        super(context, false, null);
+        super(context, false, (OnCancelListener) null);
     }
 }
