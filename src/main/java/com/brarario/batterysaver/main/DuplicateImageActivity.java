@@ -324,6 +324,7 @@ AnimationDrawable animationDrawable;
             // The refresh runs on the main thread after deleteAll has changed the list in the
             // background.
             mAdapter.notifyDataSetChanged();
+            updateValues();
             if(progressBar!=null){
                 if (progressBar.isShowing()){
                     progressBar.dismiss();

@@ -1,0 +1,173 @@
+package com.brarario.batterysaver.main;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarario.batterysaver.R;
+import com.brarario.batterysaver.TestUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DuplicateImageActivityTest {
+    private static final byte[] PHOTO = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+    private File dcim;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+    }
+
+    private File photo(String name, byte[] bytes, long modified) throws IOException {
+        File file = new File(dcim, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Opens the screen as the user menu does and waits for the scan to finish. */
+    private DuplicateImageActivity open() {
+        DuplicateImageActivity activity = Robolectric.buildActivity(DuplicateImageActivity.class).setup().get();
+        TestUtils.idleUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** Lays the grid out and returns its rows. */
+    private static List<View> rows(DuplicateImageActivity activity) {
+        RecyclerView grid = activity.findViewById(R.id.junk_list);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            rows.add(grid.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String text(DuplicateImageActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void cleanAndConfirm(DuplicateImageActivity activity) {
+        activity.findViewById(R.id.btn_clean2).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtils.idleUntil(() -> "0".equals(text(activity, R.id.txt_image_count)));
+    }
+
+    @Test
+    public void scanShowsOneSectionOfTwoWithOneSelected() throws IOException {
+        photo("a.jpg", PHOTO, 1000000L);
+        photo("Camera/b.jpg", PHOTO, 2000000L);
+        photo("c.png", new byte[]{9, 9, 9}, 3000000L);
+
+        DuplicateImageActivity activity = open();
+
+        List<View> rows = rows(activity);
+        assertEquals(3, rows.size());
+        assertEquals("10Bytes x 2", ((TextView) rows.get(0).findViewById(R.id.text)).getText().toString());
+        int checked = 0;
+        for (View row : rows.subList(1, 3)) {
+            assertEquals("10Bytes", ((TextView) row.findViewById(R.id.txt_size)).getText().toString());
+            checked += ((CheckBox) row.findViewById(R.id.checkBox)).isChecked() ? 1 : 0;
+        }
+        assertEquals(1, checked);
+        assertEquals("1", text(activity, R.id.txt_image_count));
+        assertEquals("10Bytes", text(activity, R.id.txt_total_size));
+        assertTrue(text(activity, R.id.txt_message).startsWith("3 (23Bytes)"));
+    }
+
+    @Test
+    public void cleanDeletesSelectedCopyAndKeepsBestPicture() throws IOException {
+        File kept = photo("a.jpg", PHOTO, 1000000L);
+        File copy = photo("Camera/b.jpg", PHOTO, 2000000L);
+        File other = photo("c.png", new byte[]{9, 9, 9}, 3000000L);
+        DuplicateImageActivity activity = open();
+
+        cleanAndConfirm(activity);
+
+        assertTrue(kept.exists());
+        assertFalse(copy.exists());
+        assertTrue(other.exists());
+        assertEquals("0Bytes", text(activity, R.id.txt_total_size));
+        assertEquals(0, rows(activity).size());
+    }
+
+    /**
+     * Of equal copies the oldest is kept, whatever the path order; closing a section takes its
+     * share off the totals and leaves its files alone.
+     */
+    @Test
+    public void keepsOldestCopyAndClosingSectionSubtractsItsShare() throws IOException {
+        File newest = photo("a.jpg", PHOTO, 3000000L);
+        File oldest = photo("b.jpg", PHOTO, 1000000L);
+        File middle = photo("c.jpg", PHOTO, 2000000L);
+        File closed1 = photo("d.webp", new byte[]{7, 7}, 1000000L);
+        File closed2 = photo("e.gif", new byte[]{7, 7}, 2000000L);
+        DuplicateImageActivity activity = open();
+        assertEquals("3", text(activity, R.id.txt_image_count));
+        assertEquals("22Bytes", text(activity, R.id.txt_total_size));
+
+        for (View row : rows(activity)) {
+            TextView header = row.findViewById(R.id.text);
+            if (header != null && header.getText().toString().equals("2Bytes x 2")) {
+                row.findViewById(R.id.close_current_section).performClick();
+            }
+        }
+        assertEquals("2", text(activity, R.id.txt_image_count));
+        assertEquals("20Bytes", text(activity, R.id.txt_total_size));
+        assertEquals(4, rows(activity).size());
+
+        cleanAndConfirm(activity);
+
+        assertTrue(oldest.exists());
+        assertFalse(newest.exists());
+        assertFalse(middle.exists());
+        assertTrue(closed1.exists() && closed2.exists());
+    }
+
+    @Test
+    public void folderWithoutDuplicatesShowsNoData() throws IOException {
+        photo("a.jpg", PHOTO, 1000000L);
+        photo("b.jpg", new byte[]{9, 9, 9}, 1000000L);
+        photo("notes.txt", PHOTO, 1000000L);
+
+        DuplicateImageActivity activity = open();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_nodata).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_clean2).getVisibility());
+        assertTrue(text(activity, R.id.txt_message).startsWith("2 "));
+    }
+}
