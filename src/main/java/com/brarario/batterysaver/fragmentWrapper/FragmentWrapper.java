@@ -199,12 +199,27 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
                 if (!scanningExecutor.isInterrupted()) {
 
+                    final Semaphore preExecuted = new Semaphore(0);
+
                     activity.runOnUiThread(() -> {
 
                         setLoadingLayout();
 
                         scanningExecutor.onPreExecute();
+
+                        preExecuted.release();
                     });
+
+                    // onExecute must not add to the list before onPreExecute has cleared it;
+                    // an interrupt from onDestroy ends the wait.
+                    try {
+
+                        preExecuted.acquire();
+
+                    } catch (InterruptedException ex) {
+
+                        Logger.get().writeLog(this, LogLevel.ERROR, ex);
+                    }
                 }
 
                 if (!scanningExecutor.isInterrupted()) {

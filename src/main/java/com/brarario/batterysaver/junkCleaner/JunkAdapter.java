@@ -71,8 +71,9 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapterViewHolder> {
 
         junkAdapterViewHolder.sizeLabelView.setText(Utils.convertHumanReadableBytes(junk.getSize()).toString());
 
+        junkAdapterViewHolder.checkBoxView.setOnCheckedChangeListener(null);
         junkAdapterViewHolder.checkBoxView.setChecked(junk.isChecked());
-        junkAdapterViewHolder.checkBoxView.setOnCheckedChangeListener((buttonView, isChecked) -> junkAdapterViewHolder.checkBoxView.setChecked(isChecked));
+        junkAdapterViewHolder.checkBoxView.setOnCheckedChangeListener((buttonView, isChecked) -> junk.setChecked(isChecked));
 
         junkAdapterViewHolder.elementsListView.setLayoutManager(new LinearLayoutManager(context));
         junkAdapterViewHolder.elementsListView.setAdapter(junk.getElementsAdapter());
