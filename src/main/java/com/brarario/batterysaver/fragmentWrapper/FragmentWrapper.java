@@ -199,12 +199,20 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
                 if (!scanningExecutor.isInterrupted()) {
 
+                    final Semaphore preExecuted = new Semaphore(0);
+
                     activity.runOnUiThread(() -> {
 
                         setLoadingLayout();
 
                         scanningExecutor.onPreExecute();
+
+                        preExecuted.release();
                     });
+
+                    // onExecute waits for onPreExecute, which may clear the list it fills; an
+                    // interrupt from onDestroy ends the wait.
+                    try { preExecuted.acquire(); } catch (InterruptedException ignored) { }
                 }
 
                 if (!scanningExecutor.isInterrupted()) {

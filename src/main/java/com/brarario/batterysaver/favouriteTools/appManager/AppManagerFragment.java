@@ -30,6 +30,7 @@ import com.brarario.batterysaver.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
@@ -117,9 +118,9 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
     public void sortElements(int id){
         switch (id){
             // The date option compares description, which scan fills with the formatted install
-            // date.
+            // date (dd.MM.yyyy), read as year, month, day.
             case R.id.sortByDateSelector:
-                Collections.sort(elementsAdapter.getElements(),(o1, o2) -> o1.description.compareToIgnoreCase(o2.description));
+                Collections.sort(elementsAdapter.getElements(), Comparator.comparing(o -> o.description.substring(6) + o.description.substring(3, 5) + o.description.substring(0, 2)));
             break;
             case R.id.sortByNameSelector:
                 Collections.sort(elementsAdapter.getElements(),(o1, o2) -> o1.title.compareToIgnoreCase(o2.title));

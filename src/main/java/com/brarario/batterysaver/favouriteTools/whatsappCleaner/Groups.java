@@ -58,7 +58,7 @@ public class Groups {
      * onCleaningComplete fires exactly once after the loop, even for an empty list.
      */
     public static void deleteFiles(final Group group, List<OptimizableElement> files) {
-        for (Iterator<OptimizableElement> iterator = files.iterator(); iterator.hasNext();) {
+        for (Iterator<OptimizableElement> iterator = new ArrayList<>(files).iterator(); iterator.hasNext();) {
             OptimizableElement element = iterator.next();
             // packageName holds the absolute path stored by searchFiles.
             File fileToDelete = new File(element.packageName);
@@ -66,7 +66,7 @@ public class Groups {
                 // The list is backing the UI, so the removal happens on the UI thread
                 group.getParentFragment().runOnUiThread(new Runnable() {
                     public void run() {
-                        iterator.remove();
+                        files.remove(element);
                     }
                 });
 
