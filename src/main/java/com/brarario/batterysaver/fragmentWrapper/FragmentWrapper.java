@@ -210,16 +210,9 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                         preExecuted.release();
                     });
 
-                    // onExecute must not add to the list before onPreExecute has cleared it;
-                    // an interrupt from onDestroy ends the wait.
-                    try {
-
-                        preExecuted.acquire();
-
-                    } catch (InterruptedException ex) {
-
-                        Logger.get().writeLog(this, LogLevel.ERROR, ex);
-                    }
+                    // onExecute waits for onPreExecute, which may clear the list it fills; an
+                    // interrupt from onDestroy ends the wait.
+                    try { preExecuted.acquire(); } catch (InterruptedException ignored) { }
                 }
 
                 if (!scanningExecutor.isInterrupted()) {
