@@ -44,10 +44,11 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        if (isSectionHeaderPosition(position)) {
+        int[] place = findPosition(position);
+        if (place[1] == -1) {
             return TYPE_SECTION_HEADER;
         }
-        if (isSectionFooterPosition(position)) {
+        if (place[1] == getItemCountForSection(place[0])) {
             return TYPE_SECTION_FOOTER;
         }
         return TYPE_ITEM;
@@ -68,9 +69,9 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int[] place = findPosition(position);
-        if (place[1] == -1) {
+        if (holder.getItemViewType() == TYPE_SECTION_HEADER) {
             onBindSectionHeaderViewHolder((H) holder, place[0], position);
-        } else if (place[1] == getItemCountForSection(place[0])) {
+        } else if (holder.getItemViewType() == TYPE_SECTION_FOOTER) {
             onBindSectionFooterViewHolder((F) holder, place[0]);
         } else {
             onBindItemViewHolder((VH) holder, place[0], place[1], position);
@@ -78,12 +79,11 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
     }
 
     public boolean isSectionHeaderPosition(int position) {
-        return findPosition(position)[1] == -1;
+        return getItemViewType(position) == TYPE_SECTION_HEADER;
     }
 
     public boolean isSectionFooterPosition(int position) {
-        int[] place = findPosition(position);
-        return place[1] == getItemCountForSection(place[0]);
+        return getItemViewType(position) == TYPE_SECTION_FOOTER;
     }
 
     private int rowsInSection(int section) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.brarario.batterysaver.R;
 import com.brarario.batterysaver.TestUtils;
 import com.brarario.batterysaver.main.ActivityMain;
+import com.brarario.batterysaver.main.MainScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +87,7 @@ public class FavouriteToolsTest {
 
     private static View findRow(Activity activity, int listId, int textId, String text) {
         ViewGroup list = activity.findViewById(listId);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(textId);
-            if (label != null && text.equals(label.getText().toString())) return list.getChildAt(i);
-        }
-        return null;
+        return list == null ? null : MainScreenTest.findRow(list, textId, text);
     }
 
     public static List<String> texts(Activity activity, int listId, int textId) {

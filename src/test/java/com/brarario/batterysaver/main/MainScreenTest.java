@@ -116,13 +116,22 @@ public class MainScreenTest {
 
     /** The row of a list whose text view titleId shows this title. */
     public static View row(ViewGroup list, int titleId, String title) {
+        View row = findRow(list, titleId, title);
+        if (row == null) {
+            throw new AssertionError(title + " is not listed");
+        }
+        return row;
+    }
+
+    /** The row of a list whose text view titleId shows this title, or null. */
+    public static View findRow(ViewGroup list, int titleId, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(titleId);
             if (label != null && title.equals(label.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError(title + " is not listed");
+        return null;
     }
 
     /** The text of the view with this id on the screen shown on top. */
