@@ -349,17 +349,19 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
         BoostButtonAction[] boostFragments = boostableFragments.values().toArray(
                 new BoostButtonAction[boostableFragments.size()]);
 
-        // Requires a non-empty map, or index 0 throws. The result is the first entry in insertion
-        // order whose last cleaning time is below the first entry's; if none is lower, the first
-        // entry is returned.
+        // Requires a non-empty map, or index 0 throws. The result is the entry with the lowest last
+        // cleaning time, the least recently cleaned tool; on ties the first in insertion order wins.
         long minTime = boostFragments[0].fragment.getLastCleaningTime(getContext());
+        BoostButtonAction next = boostFragments[0];
 
         for(int i = 1; i < boostFragments.length; i++) {
-            if(boostFragments[i].fragment.getLastCleaningTime(getContext()) < minTime) {
-                return boostFragments[i];
+            long time = boostFragments[i].fragment.getLastCleaningTime(getContext());
+            if(time < minTime) {
+                minTime = time;
+                next = boostFragments[i];
             }
         }
-        return boostFragments[0];
+        return next;
     }
 
     public TextView batteryLevelLabel;

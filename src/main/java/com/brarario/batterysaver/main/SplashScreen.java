@@ -132,13 +132,15 @@ public class SplashScreen extends AppCompatActivity {
                 // before the throw stay there.
                 try {
 
+                    Common.crossPlatformData.clear();
+                    Common.sdkAdData.clear();
+                    AllAdsKeyPlace.videoAds.clear();
                     crossPlatformDatumList = response.body().getCrossPlatformData();
                     hotlinkArrayList = response.body().getAllHotlink();
                     accountwiseAppArrayList = response.body().getAccountwiseApp();
                     videoAdsArrayList = response.body().getVideoAds();
                     // Order in Common.crossPlatformData is cross-platform entries first, then
-                    // hotlinks, then account-wise apps. This method appends and never clears the
-                    // list first.
+                    // hotlinks, then account-wise apps, filled anew from each configuration.
                     if (crossPlatformDatumList != null && crossPlatformDatumList.size() != 0) {
                         for (int i = 0; i < crossPlatformDatumList.size(); i++) {
 

@@ -94,6 +94,19 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void secondStartInTheSameProcessListsEachPromotionOnce() {
+        Intent next = null;
+        for (int start = 0; start < 2; start++) {
+            server.enqueue(new MockResponse().setBody(CONFIG));
+            next = splash(new Intent());
+        }
+        ListView list = Robolectric.buildActivity(SkipActivity.class, next).setup().get().findViewById(R.id.skip_list);
+        assertEquals(5, list.getCount());
+        assertEquals(2, Common.sdkAdData.size());
+        assertEquals(1, AllAdsKeyPlace.videoAds.size());
+    }
+
+    @Test
     public void failingOrEmptyAnswersStillEndInActivityMain() {
         Intent main = null;
         MockResponse[] answers = {

@@ -231,6 +231,38 @@ public class FavouriteToolsTest {
     }
 
     @Test
+    public void whatsAppImageUntickedIsKept() throws Exception {
+        List<File> images = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            File image = file("WhatsApp/Media/WhatsApp Images/" + i + ".jpg", i * 1024);
+            image.setLastModified(i <= 2 ? 1_500_000_000_000L : 1_600_000_000_000L);
+            images.add(image);
+        }
+        ActivityMain activity = start();
+        openTool(activity, R.string.whatsAppCleanerTitle);
+        row(activity, R.id.groupsList, R.id.groupTitle, activity.getString(R.string.whatsAppCleanerImagesGroup)).performClick();
+        waitFor(activity, R.id.selectedElementsCounter);
+        TestUtils.idleUntil(() -> text(activity, R.id.selectedElementsCounter).equals("4"));
+
+        ViewGroup days = activity.findViewById(R.id.elementsCollection);
+        days.getChildAt(0).findViewById(R.id.elementChecker).performClick();
+        TestUtils.idleUntil(() -> text(activity, R.id.selectedElementsCounter).equals("3"));
+        // the unticked image is the one whose size the selected total lost
+        String selected = text(activity, R.id.selectedSize);
+        File kept = images.stream().filter(image -> selected.equals((10 - image.length() / 1024) + ".00 KB")).findFirst().get();
+        assertEquals(activity.getString(R.string.whatsAppCleanerImagesGroupButtonText, 3), text(activity, R.id.cleanButton));
+
+        activity.findViewById(R.id.cleanButton).performClick();
+        waitFor(activity, R.id.completionSize);
+        for (File image : images) assertEquals(image.getName(), image == kept, image.exists());
+        activity.findViewById(R.id.closeButton).performClick();
+        activity.findViewById(R.id.backButton).performClick();
+        String left = kept.length() / 1024 + ".00 KB";
+        TestUtils.idleUntil(() -> left.equals(((TextView) row(activity, R.id.groupsList, R.id.groupTitle,
+                activity.getString(R.string.whatsAppCleanerImagesGroup)).findViewById(R.id.groupFilesSizeLabel)).getText().toString()));
+    }
+
+    @Test
     public void favouriteToolsOpenAndCompletionListsLeastRecentlyUsedFirst() {
         ActivityMain activity = start();
         openTool(activity, R.string.appManagerTitle);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.brarario.batterysaver.R;
 import com.brarario.batterysaver.TestUtils;
@@ -100,6 +101,22 @@ public class MainScreenTest {
         TestUtils.idleUntil(() -> openTool(activity) instanceof CompletionFragment);
         assertEquals(activity.getString(R.string.speedBoosterTitle), text(activity, R.id.backTitle));
         assertEquals(activity.getString(R.string.speedBoosterCompleteTitle), text(activity, R.id.completionMessage));
+    }
+
+    @Test
+    public void boostPicksTheToolCleanedLongestAgo() {
+        TestUtils.grantUsageAccess();
+        // cleaned in this order: CPU cooler, speed booster, junk cleaner; the battery saver never
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("CPUCoolerFragment_fragmentLastCleaningTime", 1000)
+                .putLong("SpeedBoosterFragment_fragmentLastCleaningTime", 2000)
+                .putLong("JunkCleanerFragment_fragmentLastCleaningTime", 3000).commit();
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertEquals(activity.getString(R.string.batterySaverBoostTitle), text(activity, R.id.boostLabel));
+
+        activity.findViewById(R.id.boostButton).performClick();
+        TestUtils.idleUntil(() -> openTool(activity) instanceof CompletionFragment);
+        assertEquals(activity.getString(R.string.batterySaverTitle), text(activity, R.id.backTitle));
     }
 
     /** The screen open in the main tab's menuFrame, or null. */

@@ -87,6 +87,7 @@ public class NotificationWorker extends Worker {
                             continue;
 
                         if (check != null) {
+                            notificationData.description = check;
                             YandexMetrica.reportEvent("CPUNotification");
                             return notification;
                         }
@@ -100,6 +101,7 @@ public class NotificationWorker extends Worker {
                             continue;
 
                         if (check != null) {
+                            notificationData.description = check;
                             YandexMetrica.reportEvent("LargeFilesNotification");
                             return notification;
                         }

@@ -6,7 +6,10 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -91,6 +96,26 @@ public class ReminderTest {
         assertEquals(SplashScreen.class.getName(), intent.getComponent().getClassName());
         assertEquals(JUNK, intent.getAction());
         assertTrue(junk.getLastPresentationTime(app) > System.currentTimeMillis() - 60000);
+    }
+
+    @Test
+    public void largeFilesReminderSaysWhatItFound() throws Exception {
+        long now = System.currentTimeMillis();
+        ReminderService.notifications.get(0).savePresentationTime(app, now);
+        ReminderService.notifications.get(1).savePresentationTime(app, now);
+        ReminderService.notifications.get(3).savePresentationTime(app, now - TimeUnit.DAYS.toMillis(4));
+        for (int megabytes : new int[]{12, 15}) {
+            try (RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), megabytes + ".mp4"), "rw")) {
+                file.setLength(megabytes << 20);
+            }
+        }
+
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View view = posted(1004).contentView.apply(app, null);
+        assertEquals("2 large files take 27.00 MB",
+                ((TextView) view.findViewById(R.id.notificationDescription)).getText().toString());
     }
 
     @Test

@@ -125,15 +125,15 @@ public class ImagesElementsAdapter extends RecyclerView.Adapter<ImagesElementsAd
             }
         });
 
-        imagesElementsViewHolder.checkerView.setChecked(imagesElement.isChecked());
         imagesElementsViewHolder.checkerView.setOnCheckedChangeListener(null);
+        imagesElementsViewHolder.checkerView.setChecked(imagesElement.isChecked());
 
         imagesElementsViewHolder.checkerView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                imagesElementsViewHolder.checkerView.setChecked(isChecked);
+                imagesElement.setChecked(isChecked);
             }
         });
     }
