@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +89,9 @@ public class UserMenuTest {
         assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
         ActivityMain restarted = Robolectric.buildActivity(ActivityMain.class, restart).setup().get();
         assertEquals("ru", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // the restarted main screen and its tools read values-ru
+        assertEquals("Настройки", ((TextView) restarted.findViewById(R.id.setting)).getText().toString());
+        assertEquals("Очистка мусора", ((TextView) restarted.findViewById(R.id.junkButton)).getText().toString());
     }
 
     @Test
