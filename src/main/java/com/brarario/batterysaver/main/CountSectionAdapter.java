@@ -114,8 +114,8 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
                     // The section's selected count and size are read before removal. Closing a
                     // section only hides it and subtracts its share from the totals; no file is
                     // deleted.
-                    int selectedImagesCount = sectionItem.getSelectedImagesCount();
-                    long selectedImagesSize = sectionItem.getSelectedImagesSize();
+                    int selectedImagesCount = getSelectedCount(sectionItem);
+                    long selectedImagesSize = getSelectedSize(sectionItem);
                     System.out.println("CountSectionAdapter.onClick " + selectedImagesCount + " " + selectedImagesSize + " ");
                     mList.remove(section);
                     notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
                 if(selectedCount > 0) {
                     ((DuplicateImageActivity)context).showAlertDialog(selectedCount, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ((DuplicateImageActivity)context).deleteInAdaptorButton();
+                            ((DuplicateImageActivity)context).deleteInAdaptorButton(sectionItem);
                         }
                     });
                 }else{
@@ -187,12 +187,23 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
         return count;
     }
 
+    /** The bytes of the images that getSelectedCount counts in the section. */
+    private long getSelectedSize(SectionItem sectionItem) {
+        long size = 0;
+        for (ImageHolder image : sectionItem.getImages()) {
+            if (isAutoSelect ? !image.isBestPicture : image.isSelected) {
+                size += image.getImageSize();
+            }
+        }
+        return size;
+    }
+
     /**
      * Deletes the marked files of one section, then drops the whole section from the list, even if
      * some deletions failed. A SingleMediaScanner is created only for files that were actually
      * removed.
      */
-    private void deleteSection(SectionItem sectionItem) {
+    public void deleteSection(SectionItem sectionItem) {
         try {
             int index = mList.indexOf(sectionItem);
             SectionItem item = mList.get(index);
@@ -214,10 +225,10 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
                 }
             }
 
-            // The totals go down by the section's own selected count and size. Those are read
-            // before the section is removed from mList.
-            int selectedImagesCount = item.getSelectedImagesCount();
-            long selectedImagesSize = item.getSelectedImagesSize();
+            // The totals go down by the section's own selected count and size in the current
+            // mode. Those are read before the section is removed from mList.
+            int selectedImagesCount = getSelectedCount(item);
+            long selectedImagesSize = getSelectedSize(item);
             mList.remove(index);
             totalSelectedCount -= selectedImagesCount;
             totalSelectedSize -= selectedImagesSize;

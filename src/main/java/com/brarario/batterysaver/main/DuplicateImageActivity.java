@@ -134,6 +134,7 @@ AnimationDrawable animationDrawable;
                     if(mAdapter.getSelectedCount() > 0) {
                         showAlertDialog(mAdapter.getSelectedCount(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                valueToBShown=mAdapter.getSelectedCount();
                                 DeleteTask task = new DeleteTask();
                                 task.execute();
                             }
@@ -153,12 +154,12 @@ AnimationDrawable animationDrawable;
         finish();
     }
 
-    public void deleteInAdaptorButton() {
+    public void deleteInAdaptorButton(SectionItem sectionItem) {
         try {
-            // The count is captured before deleting, because deleteAll lowers the adapter totals.
-            valueToBShown=mAdapter.getSelectedCount();
+            // The count is captured before deleting, because deleteSection lowers the adapter totals.
+            valueToBShown=mAdapter.getSelectedCount(sectionItem);
             DeleteTask task = new DeleteTask();
-            task.execute();
+            task.execute(sectionItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +302,8 @@ AnimationDrawable animationDrawable;
         });
     }
 
-    private class DeleteTask extends AsyncTask<Void, Void, Void> {
+    /** Deletes the selection of the given section, or of every section when none is given. */
+    private class DeleteTask extends AsyncTask<SectionItem, Void, Void> {
         private ProgressDialog progressBar;
         @Override
         public void onPreExecute() {
@@ -312,8 +314,12 @@ AnimationDrawable animationDrawable;
         }
 
         @Override
-        public Void doInBackground(Void... Voids) {
-           mAdapter.deleteAll();
+        public Void doInBackground(SectionItem... sections) {
+            if (sections.length > 0) {
+                mAdapter.deleteSection(sections[0]);
+            } else {
+                mAdapter.deleteAll();
+            }
             return null;
         }
 
@@ -321,7 +327,7 @@ AnimationDrawable animationDrawable;
         public void onPostExecute(Void _result) {
             super.onPostExecute(_result);
 
-            // The refresh runs on the main thread after deleteAll has changed the list in the
+            // The refresh runs on the main thread after the delete has changed the list in the
             // background.
             mAdapter.notifyDataSetChanged();
             updateValues();
@@ -459,5 +465,10 @@ AnimationDrawable animationDrawable;
 
 
     public void showMessageAlert(Context context, String title, String message) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -184,7 +184,7 @@ public class DuplicateImageFindTask extends AsyncTask<String, Double, Void> {
     }
 
     /**
-     * A group of identical images. Every image that is not the best picture counts as selected.
+     * A group of identical images.
      */
     public static class SectionItem {
         private String header;
@@ -202,26 +202,6 @@ public class DuplicateImageFindTask extends AsyncTask<String, Double, Void> {
 
         public List<ImageHolder> getImages() {
             return images;
-        }
-
-        public int getSelectedImagesCount() {
-            int count = 0;
-            for (ImageHolder image : images) {
-                if (!image.isBestPicture) {
-                    count += 1;
-                }
-            }
-            return count;
-        }
-
-        public long getSelectedImagesSize() {
-            long size = 0;
-            for (ImageHolder image : images) {
-                if (!image.isBestPicture) {
-                    size += image.getImageSize();
-                }
-            }
-            return size;
         }
     }
 }

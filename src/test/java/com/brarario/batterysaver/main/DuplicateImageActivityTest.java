@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +59,12 @@ public class DuplicateImageActivityTest {
         return file;
     }
 
+    /** Three equal photos (newest, oldest, middle) and two of another (oldest, newest). */
+    private File[] twoGroups() throws IOException {
+        return new File[]{photo("a.jpg", PHOTO, 3000000L), photo("b.jpg", PHOTO, 1000000L), photo("c.jpg", PHOTO, 2000000L),
+                photo("d.webp", new byte[]{7, 7}, 1000000L), photo("e.gif", new byte[]{7, 7}, 2000000L)};
+    }
+
     /** Opens the screen as the user menu does and waits for the scan to finish. */
     private DuplicateImageActivity open() {
         DuplicateImageActivity activity = Robolectric.buildActivity(DuplicateImageActivity.class).setup().get();
@@ -80,11 +89,30 @@ public class DuplicateImageActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void cleanAndConfirm(DuplicateImageActivity activity) {
-        activity.findViewById(R.id.btn_clean2).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUtils.idleUntil(() -> "0".equals(text(activity, R.id.txt_image_count)));
+    /** Clicks a delete, confirms it and returns the message of the result dialog that ends it. */
+    private static String deleteAndConfirm(View delete) {
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtils.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String cleanAndConfirm(DuplicateImageActivity activity) {
+        return deleteAndConfirm(activity.findViewById(R.id.btn_clean2));
+    }
+
+    /** The header row of the section with the given title. */
+    private static View header(DuplicateImageActivity activity, String title) {
+        for (View row : rows(activity)) {
+            TextView header = row.findViewById(R.id.text);
+            if (header != null && header.getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no section " + title);
     }
 
     @Test
@@ -116,7 +144,7 @@ public class DuplicateImageActivityTest {
         File other = photo("c.png", new byte[]{9, 9, 9}, 3000000L);
         DuplicateImageActivity activity = open();
 
-        cleanAndConfirm(activity);
+        assertEquals("1 photos deleted", cleanAndConfirm(activity));
 
         assertTrue(kept.exists());
         assertFalse(copy.exists());
@@ -131,31 +159,57 @@ public class DuplicateImageActivityTest {
      */
     @Test
     public void keepsOldestCopyAndClosingSectionSubtractsItsShare() throws IOException {
-        File newest = photo("a.jpg", PHOTO, 3000000L);
-        File oldest = photo("b.jpg", PHOTO, 1000000L);
-        File middle = photo("c.jpg", PHOTO, 2000000L);
-        File closed1 = photo("d.webp", new byte[]{7, 7}, 1000000L);
-        File closed2 = photo("e.gif", new byte[]{7, 7}, 2000000L);
+        File[] files = twoGroups();
         DuplicateImageActivity activity = open();
         assertEquals("3", text(activity, R.id.txt_image_count));
         assertEquals("22Bytes", text(activity, R.id.txt_total_size));
 
-        for (View row : rows(activity)) {
-            TextView header = row.findViewById(R.id.text);
-            if (header != null && header.getText().toString().equals("2Bytes x 2")) {
-                row.findViewById(R.id.close_current_section).performClick();
-            }
-        }
+        header(activity, "2Bytes x 2").findViewById(R.id.close_current_section).performClick();
         assertEquals("2", text(activity, R.id.txt_image_count));
         assertEquals("20Bytes", text(activity, R.id.txt_total_size));
         assertEquals(4, rows(activity).size());
 
         cleanAndConfirm(activity);
 
-        assertTrue(oldest.exists());
-        assertFalse(newest.exists());
-        assertFalse(middle.exists());
-        assertTrue(closed1.exists() && closed2.exists());
+        assertTrue(files[1].exists());
+        assertFalse(files[0].exists());
+        assertFalse(files[2].exists());
+        assertTrue(files[3].exists() && files[4].exists());
+    }
+
+    @Test
+    public void sectionDeleteRemovesOnlyItsOwnSelection() throws IOException {
+        File[] files = twoGroups();
+        DuplicateImageActivity activity = open();
+
+        View delete = header(activity, "2Bytes x 2").findViewById(R.id.del_current_section);
+        assertEquals("1 photos deleted", deleteAndConfirm(delete));
+
+        assertTrue(files[0].exists() && files[1].exists() && files[2].exists() && files[3].exists());
+        assertFalse(files[4].exists());
+        assertEquals("2", text(activity, R.id.txt_image_count));
+        assertEquals("20Bytes", text(activity, R.id.txt_total_size));
+        assertEquals(4, rows(activity).size());
+    }
+
+    /** Without auto-select only ticked photos count, so closing or deleting never takes the totals below zero. */
+    @Test
+    public void manualTotalsFollowTickedPhotosOnly() throws IOException {
+        File[] files = twoGroups();
+        DuplicateImageActivity activity = open();
+        ((CompoundButton) activity.findViewById(R.id.enable2)).setChecked(false);
+        List<View> rows = rows(activity);
+        rows.get(rows.indexOf(header(activity, "10Bytes x 3")) + 2).findViewById(R.id.checkBox).performClick();
+        header(activity, "2Bytes x 2").findViewById(R.id.close_current_section).performClick();
+        assertEquals("1", text(activity, R.id.txt_image_count));
+        assertEquals("10Bytes", text(activity, R.id.txt_total_size));
+
+        assertEquals("1 photos deleted", cleanAndConfirm(activity));
+
+        assertEquals("0", text(activity, R.id.txt_image_count));
+        assertEquals("0Bytes", text(activity, R.id.txt_total_size));
+        assertFalse(files[2].exists());
+        assertTrue(files[0].exists() && files[1].exists());
     }
 
     @Test
