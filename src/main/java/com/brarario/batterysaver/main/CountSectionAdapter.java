@@ -41,7 +41,7 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
 
     /**
      * Both totals restart at zero. Only auto mode rebuilds them, through findBestPictures, so
-     * manual mode starts with nothing counted.
+     * manual mode starts with nothing counted and nothing ticked.
      */
     public void setAutoSelect(boolean isAutoSelect) {
         this.isAutoSelect = isAutoSelect;
@@ -50,6 +50,9 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
         totalSelectedSize = 0;
         if(isAutoSelect) {
             findBestPictures();
+        }
+        for (SectionItem section : mList) {
+            for (ImageHolder image : section.getImages()) image.isSelected = false;
         }
         ((DuplicateImageActivity)context).updateValues();
         notifyDataSetChanged();

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,9 +198,18 @@ public class DuplicateImageActivityTest {
     public void manualTotalsFollowTickedPhotosOnly() throws IOException {
         File[] files = twoGroups();
         DuplicateImageActivity activity = open();
-        ((CompoundButton) activity.findViewById(R.id.enable2)).setChecked(false);
-        List<View> rows = rows(activity);
-        rows.get(rows.indexOf(header(activity, "10Bytes x 3")) + 2).findViewById(R.id.checkBox).performClick();
+        CompoundButton mode = activity.findViewById(R.id.enable2);
+        mode.setChecked(false);
+        Supplier<CompoundButton> box = () -> {
+            List<View> rows = rows(activity);
+            return rows.get(rows.indexOf(header(activity, "10Bytes x 3")) + 2).findViewById(R.id.checkBox);
+        };
+        box.get().performClick();
+        // to auto and back to manual: no tick is left over from before
+        mode.setChecked(true);
+        mode.setChecked(false);
+        assertFalse(box.get().isChecked());
+        box.get().performClick();
         header(activity, "2Bytes x 2").findViewById(R.id.close_current_section).performClick();
         assertEquals("1", text(activity, R.id.txt_image_count));
         assertEquals("10Bytes", text(activity, R.id.txt_total_size));
