@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.brarario.batterysaver.AD.AppController;
@@ -28,11 +30,19 @@ public class AppLockerService extends Service {
      * Starts empty, so the first real foreground package counts as a change.
      */
     private volatile String lastPresentedPackage = "" ;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private ScheduledExecutorService scanningExecutor;
+    private PasswordWindow passwordWindow;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        passwordWindow = new PasswordWindow(this);
+        // One poller per service: poll the foreground app every 100 ms
+        scanningExecutor = Executors.newSingleThreadScheduledExecutor();
+        scanningExecutor.scheduleAtFixedRate(this::checkRunningApps, 0, 100, TimeUnit.MILLISECONDS) ;
+    }
     @Override
     public int onStartCommand(Intent intent, int flags, int startID) {
-        // Poll the foreground app every 100 ms
-        ScheduledExecutorService scanningExecutor = Executors.newSingleThreadScheduledExecutor();
-        scanningExecutor.scheduleAtFixedRate(this::checkRunningApps, 0, 100, TimeUnit.MILLISECONDS) ;
         // START_STICKY asks the system to recreate the service after killing it. The Intent may
         // then be null.
         return START_STICKY ;
@@ -40,8 +50,9 @@ public class AppLockerService extends Service {
 
     public void checkRunningApps() {
         String topActivity = getTopActivity(getApplicationContext()) ;
-        // Acts only when the foreground package changes, so a locked app is flagged once per
-        // switch rather than on every 100 ms tick.
+        // Acts only when the foreground package changes, so the passboard is shown once per
+        // switch rather than on every 100 ms tick. Runs on the poller's thread, so the window is
+        // shown and dismissed on the main thread.
         if (!topActivity.equals(lastPresentedPackage)) {
             lastPresentedPackage = topActivity ;
             SharedPreferences sharedPreferences = getSharedPreferences(AppLockerFragment.PROTECTED_PACKAGES, Context.MODE_PRIVATE);
@@ -49,9 +60,11 @@ public class AppLockerService extends Service {
             if (!topActivity.equals(AppController.packageName) && sharedPreferences.contains(topActivity)) {
                 Log.d("#DEBUG", "App is locked");
                 isPassboardPresented = true;
+                mainHandler.post(passwordWindow::show);
             } else if (isPassboardPresented) {
                 Log.d("#DEBUG", "Removing passboard");
                 isPassboardPresented = false;
+                mainHandler.post(passwordWindow::dismiss);
             }
         }
     }
@@ -80,6 +93,13 @@ public class AppLockerService extends Service {
             }
             return topApp;
         }
+    }
+    @Override
+    public void onDestroy() {
+        scanningExecutor.shutdownNow();
+        mainHandler.removeCallbacksAndMessages(null);
+        passwordWindow.dismiss();
+        super.onDestroy();
     }
     @Override
     public IBinder onBind(Intent intent) {
