@@ -123,11 +123,13 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
 
     @Override
     public void onDestroy() {
+        // The scan is interrupted and awaited first: destroy waits for the lock that a scan holds
+        // while it adds an element.
+        super.onDestroy();
+
         for (Junk junk : junks) {
             junk.destroy();
         }
-
-        super.onDestroy();
     }
 
     /**
@@ -177,8 +179,13 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
 
             @Override
             public void onExecute() {
+                // On interrupt the loop stops after the current junk, as the cleaning loop does.
                 for (Junk junk : junks) {
                     junk.scan();
+
+                    if (isInterrupted()) {
+                        break;
+                    }
                 }
             }
 

@@ -52,4 +52,20 @@ class JunkUtils {
 
         return sizeBytes;
     }
+
+    /**
+     * Deletes everything inside the folder, subdirectories included, and keeps the folder itself.
+     * A missing path or a plain file gives null from listFiles and is left alone.
+     */
+    static void deleteFolderContents(File folder) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+
+        for (File file : files) {
+            deleteFolderContents(file);
+            file.delete();
+        }
+    }
 }

@@ -138,13 +138,7 @@ class Junks {
         public void scan() {
             List<OptimizableElement> elements = Utils.getInstalledApps(getActivity().getBaseContext());
             for (OptimizableElement element: elements) {
-                // Builds <external storage>/Android/data/<package>/files for each installed app.
-                String path = String.format(Locale.US, "%s%sAndroid%sdata%s%s%sfiles",
-                        Environment.getExternalStorageDirectory().getAbsolutePath(),
-                        File.separator, File.separator, File.separator, element.packageName,
-                        File.separator);
-                File dataDir = new File(path);
-                long size = JunkUtils.getFolderSize(dataDir);
+                long size = JunkUtils.getFolderSize(getDataDirectory(element.packageName));
                 // An app is listed only when that folder holds data, but it keeps its own element
                 // size rather than the folder size.
                 if (size > 0) {
@@ -155,7 +149,21 @@ class Junks {
 
         @Override
         public void clean() {
+            for (OptimizableElement element: getElementsAdapter().getSelectedElements()) {
+                JunkUtils.deleteFolderContents(getDataDirectory(element.packageName));
+                onElementCleaned(element, element.size);
+            }
+        }
 
+        /**
+         * Builds <external storage>/Android/data/<package>/files for an installed app.
+         */
+        private File getDataDirectory(String packageName) {
+            String path = String.format(Locale.US, "%s%sAndroid%sdata%s%s%sfiles",
+                    Environment.getExternalStorageDirectory().getAbsolutePath(),
+                    File.separator, File.separator, File.separator, packageName,
+                    File.separator);
+            return new File(path);
         }
 
         @Override

@@ -83,7 +83,9 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         try {
             semaphore.acquire();
         } catch (InterruptedException e) {
-            // On interrupt the wait ends early and the UI notification may still be pending.
+            // On interrupt the wait ends early and the UI notification may still be pending. The
+            // interrupt is kept, so the later adds of an interrupted scan do not wait either.
+            Thread.currentThread().interrupt();
             Logger.get().writeLog(this, LogLevel.ERROR, e);
         }
     }

@@ -1,12 +1,16 @@
 package com.brarario.batterysaver.junkCleaner;
 
+import android.app.usage.StorageStatsManager;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarario.batterysaver.R;
 import com.brarario.batterysaver.TestUtils;
+import com.brarario.batterysaver.favouriteTools.FavouriteToolsTest;
 import com.brarario.batterysaver.fragmentWrapper.CompletionFragment;
 import com.brarario.batterysaver.main.ActivityMain;
 
@@ -14,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static com.brarario.batterysaver.main.MainScreenTest.openTool;
 import static com.brarario.batterysaver.main.MainScreenTest.row;
@@ -57,5 +63,65 @@ public class JunkCleanerTest {
         assertEquals(activity.getString(R.string.junkCleaningCompleteTitle, "3.00 KB"), text(activity, R.id.completionMessage));
         assertFalse(apk.exists());
         assertTrue(kept.exists());
+    }
+
+    @Test
+    public void memoryAndCacheAreCleanedByDefault() throws Exception {
+        FavouriteToolsTest.installApp("com.example.data", "Data app", 0, 1024);
+        File data = FavouriteToolsTest.file("Android/data/com.example.data/files/saved/game.dat", 500);
+        installCachedApp("com.example.cached", 2048);
+        installCachedApp("com.example.browser", 1024);
+        ActivityMain activity = FavouriteToolsTest.start();
+
+        activity.findViewById(R.id.junkButton).performClick();
+        TestUtils.idleUntil(() -> view(activity, R.id.junksLoadingBar).getVisibility() == View.GONE);
+        view(activity, R.id.cleanButton).performClick();
+        TestUtils.idleUntil(() -> openTool(activity) instanceof CompletionFragment);
+        assertEquals(activity.getString(R.string.junkCleaningCompleteTitle, "4.00 KB"), text(activity, R.id.completionMessage));
+        assertFalse(data.getParentFile().exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.data/files").exists());
+    }
+
+    @Test
+    public void backDuringScanReturnsToMainScreenAtOnce() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            installCachedApp("com.example.app" + i, 1024);
+            FavouriteToolsTest.file("Android/data/com.example.app" + i + "/files/a.dat", 100);
+        }
+        ActivityMain activity = FavouriteToolsTest.start();
+
+        activity.findViewById(R.id.junkButton).performClick();
+        TestUtils.idleUntil(() -> !text(activity, R.id.junkSizeTitleLabel).equals("0.00"));
+        Thread watchdog = new Thread(JunkCleanerTest::interruptWaitingAdds);
+        watchdog.start();
+        long start = System.currentTimeMillis();
+        activity.onBackPressed();
+        TestUtils.idleUntil(() -> openTool(activity) == null);
+        watchdog.interrupt();
+        assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
+    /** After 10 s, keeps interrupting each thread that waits in an adapter's addItem, so that a frozen Back ends and fails. */
+    private static void interruptWaitingAdds() {
+        try {
+            Thread.sleep(10000);
+            while (true) {
+                Thread.getAllStackTraces().forEach((thread, stack) -> {
+                    if (Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("addItem"))) {
+                        thread.interrupt();
+                    }
+                });
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            // the test has ended
+        }
+    }
+
+    /** Installs an app whose cache holds this many bytes. */
+    private static void installCachedApp(String packageName, long cacheBytes) throws Exception {
+        FavouriteToolsTest.installApp(packageName, packageName, 0, 0);
+        RuntimeEnvironment.getApplication().getSystemService(StorageStatsManager.class)
+                .queryStatsForPackage(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle()).cacheBytes = cacheBytes;
     }
 }
