@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkInfo;
 
 import com.brarario.batterysaver.AD.AllAdsKeyPlace;
 import com.brarario.batterysaver.AD.CommonAds;
@@ -73,7 +72,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableCollectionE
         });
         elementsList = view.findViewById(R.id.elementsCollection);
         elementsList.addItemDecoration(new RecyclerView.ItemDecoration() {
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, WorkInfo.State state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.top = 4;
             }
         });

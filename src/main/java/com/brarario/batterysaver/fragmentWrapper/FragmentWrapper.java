@@ -85,13 +85,19 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         @Override
         public void run() {
 
+            // Counts the permits taken, so that finally gives back exactly those, also when an
+            // interrupt or an exception ends the pass between or after the acquires.
+            int permits = 0;
+
             try {
 
                 // Both passes acquire in this same order; acquiring in a different order in one
                 // pass could deadlock.
                 interruptingSemaphore.acquire();
+                permits++;
 
                 scanningSemaphore.acquire();
+                permits++;
 
                 // Taken before onPreExecute so the layout switch counts toward the minimum
                 // cleaning duration.
@@ -173,17 +179,18 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                     }
                 }
 
+            } catch (InterruptedException ex) {
+
+                Logger.get().writeLog(this, LogLevel.ERROR, ex);
+            } finally {
+
                 // Cleared before the releases so a new pass can be started once the permits are
                 // free.
                 cleaningExecutor.executionThread = null;
 
-                scanningSemaphore.release();
+                if (permits > 1) scanningSemaphore.release();
 
-                interruptingSemaphore.release();
-
-            } catch (InterruptedException ex) {
-
-                Logger.get().writeLog(this, LogLevel.ERROR, ex);
+                if (permits > 0) interruptingSemaphore.release();
             }
         }
     };
@@ -191,11 +198,17 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         @Override
         public void run() {
 
+            // Counts the permits taken, so that finally gives back exactly those, also when an
+            // interrupt or an exception ends the pass between or after the acquires.
+            int permits = 0;
+
             try {
 
                 interruptingSemaphore.acquire();
+                permits++;
 
                 scanningSemaphore.acquire();
+                permits++;
 
                 if (!scanningExecutor.isInterrupted()) {
 
@@ -234,15 +247,16 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                     });
                 }
 
-                scanningExecutor.executionThread = null;
-
-                scanningSemaphore.release();
-
-                interruptingSemaphore.release();
-
             } catch (InterruptedException ex) {
 
                 Logger.get().writeLog(this, LogLevel.ERROR, ex);
+            } finally {
+
+                scanningExecutor.executionThread = null;
+
+                if (permits > 1) scanningSemaphore.release();
+
+                if (permits > 0) interruptingSemaphore.release();
             }
         }
     };
@@ -648,9 +662,11 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
         Thread thread = new Thread(scanningRunnable);
 
-        if (!thread.isInterrupted()) thread.start();
-
+        // Stored before the start, so a pass that ends at once clears it and does not leave a
+        // finished thread behind.
         scanningExecutor.executionThread = thread;
+
+        if (!thread.isInterrupted()) thread.start();
     }
 
     /**
@@ -667,9 +683,11 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
         Thread thread = new Thread(cleaningRunnable);
 
-        if (!thread.isInterrupted()) thread.start();
-
+        // Stored before the start, so a pass that ends at once clears it and does not leave a
+        // finished thread behind.
         cleaningExecutor.executionThread = thread;
+
+        if (!thread.isInterrupted()) thread.start();
     }
 
     private void showCompletionFragment(FragmentWrapperCompletion view) {

@@ -153,7 +153,7 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
 
     /**
      * Runs from DeleteTask.doInBackground, off the main thread. The loop walks backwards because
-     * deleteSection removes entries from mList, so indices not yet visited stay valid. An
+     * deleteSection has entries removed from mList, so indices not yet visited stay valid. An
      * exception that escapes here ends the loop for the remaining sections.
      */
     public void deleteAll() {
@@ -202,9 +202,9 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
     }
 
     /**
-     * Deletes the marked files of one section, then drops the whole section from the list, even if
-     * some deletions failed. A SingleMediaScanner is created only for files that were actually
-     * removed.
+     * Deletes the marked files of one section, then has the main thread drop the whole section
+     * from the list, even if some deletions failed. A SingleMediaScanner is created only for
+     * files that were actually removed.
      */
     public void deleteSection(SectionItem sectionItem) {
         try {
@@ -230,11 +230,18 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
 
             // The totals go down by the section's own selected count and size in the current
             // mode. Those are read before the section is removed from mList.
-            int selectedImagesCount = getSelectedCount(item);
-            long selectedImagesSize = getSelectedSize(item);
-            mList.remove(index);
-            totalSelectedCount -= selectedImagesCount;
-            totalSelectedSize -= selectedImagesSize;
+            final int selectedImagesCount = getSelectedCount(item);
+            final long selectedImagesSize = getSelectedSize(item);
+            // The list backs the grid, so it changes on the main thread together with its refresh.
+            ((DuplicateImageActivity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mList.remove(item);
+                    totalSelectedCount -= selectedImagesCount;
+                    totalSelectedSize -= selectedImagesSize;
+                    notifyDataSetChanged();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

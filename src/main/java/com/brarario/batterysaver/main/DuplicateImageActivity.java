@@ -235,6 +235,8 @@ AnimationDrawable animationDrawable;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A scan still running stops, so it neither holds this screen nor reports to it.
+        if (findTask != null) findTask.cancel(true);
 
         if (tabGrid != null) {
             // Drops the cached item views when the screen is destroyed.
@@ -242,10 +244,12 @@ AnimationDrawable animationDrawable;
         }
     }
 
+    private DuplicateImageFindTask findTask;
+
     private void startDuplicateScan() {
         // The scan runs on the shared thread pool and reports back through the
         // DuplicateFindCallback methods below.
-        new DuplicateImageFindTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
+        findTask = (DuplicateImageFindTask) new DuplicateImageFindTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
     }
 
     @Override
@@ -327,8 +331,8 @@ AnimationDrawable animationDrawable;
         public void onPostExecute(Void _result) {
             super.onPostExecute(_result);
 
-            // The refresh runs on the main thread after the delete has changed the list in the
-            // background.
+            // The refresh runs on the main thread after the list changes that the delete posted
+            // to it.
             mAdapter.notifyDataSetChanged();
             updateValues();
             if(progressBar!=null){

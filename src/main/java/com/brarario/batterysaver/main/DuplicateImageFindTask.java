@@ -55,6 +55,9 @@ public class DuplicateImageFindTask extends AsyncTask<String, Double, Void> {
 
         int done = 0;
         for (List<File> sameSize : bySize.values()) {
+            if (isCancelled()) {
+                break;
+            }
             if (sameSize.size() > 1) {
                 Map<String, List<ImageHolder>> byHash = new LinkedHashMap<>();
                 for (File file : sameSize) {

@@ -31,6 +31,7 @@ import com.brarario.batterysaver.fragmentWrapper.FragmentWrapper;
 import com.brarario.batterysaver.fragmentWrapper.IFragmentWrapperListener;
 import com.brarario.batterysaver.junkCleaner.JunkCleanerFragment;
 import com.brarario.batterysaver.logger.Event;
+import com.brarario.batterysaver.logger.Logger;
 import com.brarario.batterysaver.speedBooster.SpeedBoosterFragment;
 import com.brarario.batterysaver.utils.Utils;
 
@@ -193,6 +194,7 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
                     Utils.showPermissionsDialog(context1);
+                    return;
                 }
                 // This opener uses the live child manager rather than the static one.
                 FragmentWrapper.openFragment(getChildFragmentManager(), new LargeFilesFragment());
@@ -216,11 +218,15 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
             Utils.showPermissionsDialog(context1);
             return;
         }
-        FragmentWrapper.openFragment(context2, Event.MAIN_BUTTON_SAVE_POWER, boostableFragments.get(DUPLICATED_PHOTOS_FRAGMENT_TAG).fragment);
+        // Duplicate photos is an activity, not a wrapper in boostableFragments, so it is started
+        // as the user menu starts it.
+        Logger.get().writeEvent(context1, Event.MAIN_BUTTON_SAVE_POWER);
+        context1.startActivity(new Intent(context1, DuplicateImageActivity.class));
     }
 
     public static void clearDuplicatedPhotos() {
-        FragmentWrapper.openFragment(context2, Event.MAIN_BUTTON_CLEAR_DUPLICATES, boostableFragments.get(DUPLICATED_PHOTOS_FRAGMENT_TAG).fragment);
+        Logger.get().writeEvent(context1, Event.MAIN_BUTTON_CLEAR_DUPLICATES);
+        context1.startActivity(new Intent(context1, DuplicateImageActivity.class));
     }
 
     private TextView boostLabel;
@@ -245,7 +251,8 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
         FragmentWrapper fragmentWrapper = null;
         switch (startupAction) {
             case OPEN_NOTIFICATION_CLEANER:
-                fragmentWrapper = boostableFragments.get(NOTIFICATIONS_CLEANER_FRAGMENT_TAG).fragment;
+                BoostButtonAction notificationsCleaner = boostableFragments.get(NOTIFICATIONS_CLEANER_FRAGMENT_TAG);
+                fragmentWrapper = notificationsCleaner != null ? notificationsCleaner.fragment : null;
                 break;
             case OPEN_JUNK_CLEANER:
                 fragmentWrapper = new JunkCleanerFragment();
@@ -259,7 +266,8 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
                 fragmentWrapper = new CPUCoolerFragment();
                 break;
         }
-        // OPEN_DUPLICATED_PHOTOS leaves this null, so it opens nothing.
+        // OPEN_DUPLICATED_PHOTOS leaves this null, so it opens nothing; so does
+        // OPEN_NOTIFICATION_CLEANER while no notification cleaner is put in boostableFragments.
         if(fragmentWrapper == null) return;
         FragmentWrapper.openFragment(getChildFragmentManager(), fragmentWrapper);
     }

@@ -241,7 +241,7 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SdkMainModel> call, Throwable t) {
-                Log.e("SDKError", t.getMessage());
+                Log.e("SDKError", String.valueOf(t.getMessage()));
                 startMainActivity();
             }
         });

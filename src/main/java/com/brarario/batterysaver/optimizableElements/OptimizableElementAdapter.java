@@ -51,13 +51,11 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
     }
 
     /**
-     * Updates list and totals on the calling thread, then waits until the UI thread has notified
-     * the view and host. Works from either thread, since runOnUiThread runs inline when already on
-     * it. Needs a non-null activity.
+     * Updates the totals on the calling thread, then waits until the UI thread has added the
+     * element to the list and notified the view and host. Works from either thread, since
+     * runOnUiThread runs inline when already on it. Needs a non-null activity.
      */
     public void addItem(final OptimizableElement optimizableElement) {
-        elements.add(optimizableElement);
-
         if (optimizableElement.isChecked) checkedElementsCount.incrementAndGet();
         elementsSize.set(elementsSize.get() + optimizableElement.size);
 
@@ -67,7 +65,8 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         parent.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Position is looked up when the UI task runs, after the add.
+                // The list changes only here, on the UI thread, together with its notification.
+                elements.add(optimizableElement);
                 notifyItemInserted(elements.indexOf(optimizableElement));
                 parent.onElementAdded(optimizableElement);
 
@@ -136,9 +135,6 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
      * The element must be in the list: indexOf gives -1 otherwise and remove throws.
      */
     public void removeItem(final OptimizableElement optimizableElement) {
-        final int index = elements.indexOf(optimizableElement);
-        elements.remove(index);
-
         if (optimizableElement.isChecked) checkedElementsCount.decrementAndGet();
         elementsSize.set(elementsSize.get() - optimizableElement.size);
 
@@ -147,6 +143,9 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         parent.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // As in addItem, the list changes on the UI thread together with its notification.
+                final int index = elements.indexOf(optimizableElement);
+                elements.remove(index);
                 notifyItemRemoved(index);
                 parent.onElementRemoved(optimizableElement);
                 // Always reported as unchecked, even if it was never checked.
@@ -159,6 +158,8 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         try {
             semaphore.acquire();
         } catch (InterruptedException e) {
+            // As in addItem, the interrupt is kept for the caller.
+            Thread.currentThread().interrupt();
             Logger.get().writeLog(this, LogLevel.ERROR, e);
         }
     }

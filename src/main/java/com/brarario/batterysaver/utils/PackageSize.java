@@ -42,7 +42,8 @@ public class PackageSize implements Parcelable {
 
     public void set(StorageStats stats) {
         this.appSize = stats.getAppBytes();
-        this.userDataSize = stats.getDataBytes();
+        // The data bytes already include the cache, which has its own field here.
+        this.userDataSize = stats.getDataBytes() - stats.getCacheBytes();
         this.cacheSize = stats.getCacheBytes();
 
     }

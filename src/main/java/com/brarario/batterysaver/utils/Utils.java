@@ -72,13 +72,13 @@ public class Utils {
         // densityDpi / 160f is the density scale, with 160 dpi as the baseline where one dp equals
         // one pixel. For example, 480 dpi gives 3.0. The float literal keeps the division
         // fractional, so 240 dpi gives 1.5, not 1.
-        float px = dp / (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / 160f);
         return px;
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dp = px * (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / 160f);
         return dp;
     }
 

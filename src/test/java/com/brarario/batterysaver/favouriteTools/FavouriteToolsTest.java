@@ -189,6 +189,22 @@ public class FavouriteToolsTest {
     }
 
     @Test
+    public void appManagerCountsAnAppsCacheOnce() {
+        installApp("org.example.cached", "Cached", 0, 0);
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = 1L << 20;
+        stats.dataBytes = 3L << 20; // of which the cache
+        stats.cacheBytes = 2L << 20;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageStatsManager.class)).addStorageStats(
+                StorageManager.UUID_DEFAULT, "org.example.cached", Process.myUserHandle(), stats);
+        ActivityMain activity = start();
+        openTool(activity, R.string.appManagerTitle);
+
+        View row = row(activity, R.id.elementsList, R.id.elementTitle, "Cached");
+        assertEquals("4.00 MB", ((TextView) row.findViewById(R.id.elementSizeLabel)).getText().toString());
+    }
+
+    @Test
     public void whatsAppGroupsShowSizesOpenAndClean() throws Exception {
         List<File> files = Arrays.asList(
                 file("WhatsApp/Media/WhatsApp Images/a.jpg", 1024),

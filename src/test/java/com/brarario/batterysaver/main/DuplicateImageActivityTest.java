@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -220,6 +223,43 @@ public class DuplicateImageActivityTest {
         assertEquals("0Bytes", text(activity, R.id.txt_total_size));
         assertFalse(files[2].exists());
         assertTrue(files[0].exists() && files[1].exists());
+    }
+
+    /** The background delete leaves the grid's list to the main thread, which refreshes the grid with it. */
+    @Test
+    public void deleteChangesTheListOnlyOnTheMainThread() throws IOException {
+        photo("a.jpg", PHOTO, 1000000L);
+        File copy = photo("Camera/b.jpg", PHOTO, 2000000L);
+        DuplicateImageActivity activity = open();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        activity.findViewById(R.id.btn_clean2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+
+        assertFalse(copy.exists());
+        assertEquals(1, activity.mAdapter.getSectionCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.mAdapter.getSectionCount());
+        assertEquals(0, rows(activity).size());
+    }
+
+    @Test
+    public void closedScreenStopsItsScan() throws IOException {
+        photo("a.jpg", PHOTO, 1000000L);
+        photo("b.jpg", PHOTO, 2000000L);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<DuplicateImageActivity> screen = Robolectric.buildActivity(DuplicateImageActivity.class).setup();
+
+        screen.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, screen.get().mAdapter.getSectionCount());
+        assertEquals("", text(screen.get(), R.id.txt_message));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MainScreenTest {
         // as on a device where the user has not yet given usage access
         shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), context.getPackageName(), AppOpsManager.MODE_DEFAULT);
-        for (int button : new int[]{R.id.junkButton, R.id.boosterButton, R.id.coolerButton, R.id.saverButton}) {
+        for (int button : new int[]{R.id.junkButton, R.id.boosterButton, R.id.coolerButton, R.id.saverButton, R.id.cleanerButton}) {
             activity.findViewById(button).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
@@ -117,6 +117,29 @@ public class MainScreenTest {
         activity.findViewById(R.id.boostButton).performClick();
         TestUtils.idleUntil(() -> openTool(activity) instanceof CompletionFragment);
         assertEquals(activity.getString(R.string.batterySaverTitle), text(activity, R.id.backTitle));
+    }
+
+    @Test
+    public void duplicatedPhotosOpenersStartTheDuplicatePhotosScreen() {
+        TestUtils.grantUsageAccess();
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+
+        MainFragment.openDuplicatedPhotos();
+        assertEquals(DuplicateImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MainFragment.clearDuplicatedPhotos();
+        assertEquals(DuplicateImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationCleanerStartupOpensNothingWhileThereIsNone() {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainFragment main = new MainFragment();
+        main.setStartupAction(StartupAction.OPEN_NOTIFICATION_CLEANER);
+
+        activity.getSupportFragmentManager().beginTransaction().add(main, null).commitNow();
+
+        assertTrue(main.isAdded());
+        assertNull(main.getChildFragmentManager().findFragmentById(R.id.menuFrame));
     }
 
     /** The screen open in the main tab's menuFrame, or null. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarario.batterysaver.R;
 import com.brarario.batterysaver.TestUtils;
 import com.brarario.batterysaver.fragmentWrapper.CompletionFragment;
+import com.brarario.batterysaver.optimizableElements.OptimizableElement;
+import com.brarario.batterysaver.optimizableElements.OptimizableElementAdapter;
+import com.brarario.batterysaver.speedBooster.SpeedBoosterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +101,23 @@ public class RunningAppToolsTest {
         back();
         open(R.id.saverButton);
         assertOnlyRunningAppListed(R.id.elementsCollection);
+    }
+
+    /** A scan adds from its own thread; the list takes the app only when the main thread tells the view of it. */
+    @Test
+    public void scannedAppJoinsTheListOnTheMainThread() throws Exception {
+        open(R.id.boosterButton);
+        OptimizableElementAdapter<?> adapter = ((SpeedBoosterFragment) openTool(activity)).elementsAdapter;
+        Thread scan = new Thread(() -> adapter.addItem(new OptimizableElement(null, "Another app", "", "org.example.another", 2048, true)));
+        scan.start();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+
+        assertEquals(1, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.join();
+        assertEquals(2, adapter.getItemCount());
     }
 
     /** Installs an app whose APK file holds 2 KB. */

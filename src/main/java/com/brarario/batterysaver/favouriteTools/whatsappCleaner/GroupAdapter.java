@@ -52,9 +52,12 @@ class GroupAdapter extends RecyclerView.Adapter<GroupAdapterViewHolder> {
         group.setOnSizeChanged(new IGroupSizeListener() {
             @Override
             public final void onSizeEvent(long previousSize, long newSize) {
-                // This runs on the UI thread because Group posts its size events there.
-                groupAdapterViewHolder.elementsCountTitle.setText(context.getString(R.string.whatsAppCleanerFilesTitle, group.getElementsCount()));
-                groupAdapterViewHolder.elementsSizeTitle.setText(context.getString(R.string.whatsAppCleanerFilesSizeTitle, Utils.convertHumanReadableBytes(group.getSize()).toString()));
+                // This runs on the UI thread because Group posts its size events there. A holder
+                // recycled for another group keeps that group's texts.
+                if (groupAdapterViewHolder.getAdapterPosition() == position) {
+                    groupAdapterViewHolder.elementsCountTitle.setText(context.getString(R.string.whatsAppCleanerFilesTitle, group.getElementsCount()));
+                    groupAdapterViewHolder.elementsSizeTitle.setText(context.getString(R.string.whatsAppCleanerFilesSizeTitle, Utils.convertHumanReadableBytes(group.getSize()).toString()));
+                }
                 // This triggers a rebind of the row, which sets the texts again and re-registers
                 // the listener. The position is captured at bind time.
                 notifyItemChanged(position);

@@ -3,8 +3,11 @@ package com.brarario.batterysaver.main.userMenu;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -99,14 +102,21 @@ public class UserMenuTest {
         tapFlag(0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // the locale changes at once; only the restart and the stored tag wait for the answer
+        // the locale and the highlighted flag change at once; only the restart waits for the answer
         tapFlag(4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("ko", LocaleHelper.getCurrentLocale(activity));
-        assertEquals("en", new AppPrefs(activity).getimagetag());
+        assertEquals("ko", new AppPrefs(activity).getimagetag());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        RecyclerView flags = flags();
+        assertEquals(activity.getColor(R.color.appcolor1), flagBackground(flags, 4));
+        assertEquals(Color.TRANSPARENT, flagBackground(flags, 0));
+    }
+
+    private static int flagBackground(RecyclerView flags, int position) {
+        return ((ColorDrawable) ((ViewGroup) itemView(flags, position)).getChildAt(0).getBackground()).getColor();
     }
 
     /** Taps the settings button on the main screen and returns the user menu it opens. */
@@ -117,14 +127,19 @@ public class UserMenuTest {
         return (UserFragment) main.getChildFragmentManager().findFragmentById(R.id.menuFrame);
     }
 
-    /** Opens the language settings from the user menu and taps the flag at the position. */
-    private void tapFlag(int position) {
+    /** Opens the language settings from the user menu and returns their flags. */
+    private RecyclerView flags() {
         UserFragment menu = openMenu();
         tap(menu.requireView().findViewById(R.id.itemsView), 0);
         Fragment settings = menu.getChildFragmentManager().findFragmentById(R.id.menuFrame);
         RecyclerView settingsList = (RecyclerView) settings.requireView();
         View languageRow = itemView(settingsList, 0);
-        tap(languageRow.findViewById(R.id.settingFunctionView), position);
+        return languageRow.findViewById(R.id.settingFunctionView);
+    }
+
+    /** Opens the language settings and taps the flag at the position. */
+    private void tapFlag(int position) {
+        tap(flags(), position);
     }
 
     private static void tap(RecyclerView list, int position) {

@@ -39,18 +39,17 @@ class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesViewHolder>
     }
 
     /**
-     * The list is changed on the caller's thread, but the notification is posted to the UI thread,
-     * so this may be called from a background thread.
+     * The list change and its notification are posted together to the UI thread, so this may be
+     * called from a background thread.
      */
-    public void addAll(Collection<ImagesGroup> elements)
+    public void addAll(final Collection<ImagesGroup> elements)
     {
-        this.elementsGroup.addAll(elements);
-
         this.context.runOnUiThread(new Runnable()
         {
             @Override
             public final void run()
             {
+                elementsGroup.addAll(elements);
                 notifyDataSetChanged();
             }
         });
@@ -101,6 +100,9 @@ class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesViewHolder>
 
                     if (group.adapter != null)
                     {
+                        // The inner adapter holds its own copy of the list, so it loses the
+                        // element too.
+                        group.adapter.getElements().remove(elementIndex);
                         group.adapter.notifyItemRemoved(elementIndex);
 
                     }

@@ -88,13 +88,15 @@ public class ImagesElementsAdapter extends RecyclerView.Adapter<ImagesElementsAd
         final ImagesElement imagesElement = this.elements.get(imagesElementsViewHolder.getAdapterPosition());
 
         // Decoding runs in the background, and the bitmap is set in onPostExecute on the main
-        // thread.
+        // thread, unless the view has been bound to another element in the meantime.
+        imagesElementsViewHolder.thumbnailView.setTag(imagesElement);
         new AsyncImageLoader(new IAsyncImageLoader()
         {
             @Override
             public final void onExecutionComplete(Bitmap result)
             {
-                imagesElementsViewHolder.thumbnailView.setImageBitmap(result);
+                if (imagesElementsViewHolder.thumbnailView.getTag() == imagesElement)
+                    imagesElementsViewHolder.thumbnailView.setImageBitmap(result);
             }
         }, imagesElement, new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT)).execute();
 

@@ -216,7 +216,8 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
                     // the list. Files that fail to delete stay listed.
                     if (chatFile.delete()) {
                         freedSize.set(freedSize.get() + element.size);
-                        elementsAdapter.remove(element);
+                        // The adapter's lists back the views, so they change on the UI thread.
+                        runOnUiThread(() -> elementsAdapter.remove(element));
                     }
 
                     // Checked after each file, so an interrupted clean keeps the deletions already

@@ -44,8 +44,8 @@ class LanguageSetting extends Setting<View, RecyclerView> {
     private class Language {
         String title;
         /**
-         * title is a language code compared against LocaleHelper.getCurrentLocale. color goes
-         * straight to setBackgroundColor on the icon.
+         * title is a language code compared against LocaleHelper.getCurrentLocale. color is a
+         * colour resource that goes straight to setBackgroundResource on the icon.
          */
         int icon, color;
         Language(String title, int icon, int color) {
@@ -62,9 +62,9 @@ class LanguageSetting extends Setting<View, RecyclerView> {
         LanguagesViewHolder(View itemView) {
             super(itemView);
 
-            // The height of 35 goes through Utils.convertPixelsToDp, and the result is truncated
+            // The height of 35 goes through Utils.convertDpToPixel, and the result is truncated
             // to int.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)Utils.convertPixelsToDp(35, itemView.getContext()));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)Utils.convertDpToPixel(35, itemView.getContext()));
             layoutParams.gravity = Gravity.CENTER;
 
             languageIcon = new ImageView(itemView.getContext());
@@ -87,9 +87,11 @@ class LanguageSetting extends Setting<View, RecyclerView> {
                 return;
             }
 
-            // The locale changes before the dialog is shown, so it stays changed even if NO is
-            // chosen. Only the restart and the stored tag depend on OK.
+            // The locale and the stored tag change before the dialog is shown, so they stay
+            // changed even if NO is chosen. Only the restart depends on OK.
             LocaleHelper.onChanged(getContext(), language.title);
+            // This stored tag is what geFunctionView reads to decide which flag is highlighted.
+            new AppPrefs(getContext()).setimagetag(language.title);
 
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.languageAlertTitle)
@@ -97,9 +99,6 @@ class LanguageSetting extends Setting<View, RecyclerView> {
                     .setCancelable(true)
                     .setPositiveButton(R.string.languageAlertButtonOK, (dialog, which) -> {
                         ((ActivityMain) getContext()).restart();
-                        // This stored tag is what geFunctionView reads to decide which flag is
-                        // highlighted.
-                        new AppPrefs(getContext()).setimagetag(language.title);
                     })
                     .setNegativeButton(R.string.languageAlertButtonNO, (dialog, which) -> dialog.dismiss()).create().show();
         }
@@ -108,7 +107,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
     private class LanguagesAdapter extends RecyclerView.Adapter<LanguagesViewHolder> {
         @Override
         public LanguagesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int padding = (int) Utils.convertPixelsToDp(10, parent.getContext());
+            int padding = (int) Utils.convertDpToPixel(10, parent.getContext());
             LinearLayout language = new LinearLayout(parent.getContext());
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             language.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -119,7 +118,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
         @Override
         public void onBindViewHolder(LanguagesViewHolder holder, int position) {
             holder.languageIcon.setImageResource(languages.get(holder.getAdapterPosition()).icon);
-            holder.languageIcon.setBackgroundColor(languages.get(holder.getAdapterPosition()).color);
+            holder.languageIcon.setBackgroundResource(languages.get(holder.getAdapterPosition()).color);
         }
 
         @Override
@@ -144,7 +143,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
      * bottom as they are.
      */
     public void setPaddingLeft(View view, int dpPadding) {
-        int padding = (int) Utils.convertPixelsToDp(dpPadding, getContext());
+        int padding = (int) Utils.convertDpToPixel(dpPadding, getContext());
         view.setPadding(padding, view.getPaddingTop(), padding, view.getPaddingBottom());
     }
 
@@ -156,7 +155,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
         // their flag. Any other tag highlights English. Every branch uses the same order: en, ru,
         // es, fr, ko.
         String imageTag=new AppPrefs(getContext()).getimagetag();
-         selectedColor = getContext().getResources().getColor(R.color.appcolor1);
+         selectedColor = R.color.appcolor1;
 
         if(imageTag.matches("ru")){
             languages.add(new Language(Locale.ENGLISH.getLanguage(), R.drawable.united_kingdom_icon, android.R.color.transparent));
@@ -201,7 +200,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
             }
         });
 
-        int padding = (int) Utils.convertPixelsToDp(10, getContext());
+        int padding = (int) Utils.convertDpToPixel(10, getContext());
         RecyclerView languageList = new RecyclerView(getContext());
         languageList.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         languageList.setPadding(padding, padding, padding, padding);

@@ -51,7 +51,7 @@ class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingsViewHol
         parentView.removeView(typeListPlaceHolder);
         if(actionView!=null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams.setMargins((int) Utils.convertPixelsToDp(6, parent.getContext()), 0, 0, 0);
+            layoutParams.setMargins((int) Utils.convertDpToPixel(6, parent.getContext()), 0, 0, 0);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             actionView.setLayoutParams(layoutParams);
             // The view takes over the placeholder's id, so lookups by R.id.settingActionView still
@@ -69,7 +69,7 @@ class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingsViewHol
         if(functionView!=null) {
             // This replaces all of the view's own padding. For example, LanguageSetting's 10 on
             // every side becomes 0 left, 6 top, 0 right, 0 bottom.
-            functionView.setPadding(0, (int) Utils.convertPixelsToDp(6, parent.getContext()), 0, 0);
+            functionView.setPadding(0, (int) Utils.convertDpToPixel(6, parent.getContext()), 0, 0);
             functionView.setId(R.id.settingFunctionView);
             parentView.addView(functionView);
         }
