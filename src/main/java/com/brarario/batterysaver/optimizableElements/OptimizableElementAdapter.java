@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -61,10 +62,15 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
 
         // Blocks the calling thread until the UI thread has been notified
         final Semaphore semaphore = new Semaphore(0);
+        final AtomicBoolean isAbandoned = new AtomicBoolean(false);
 
         parent.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // An add whose caller stopped waiting is dropped, so that it does not land after
+                // the list was cleared.
+                if (isAbandoned.get()) return;
+
                 // The list changes only here, on the UI thread, together with its notification.
                 elements.add(optimizableElement);
                 notifyItemInserted(elements.indexOf(optimizableElement));
@@ -82,8 +88,9 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         try {
             semaphore.acquire();
         } catch (InterruptedException e) {
-            // On interrupt the wait ends early and the UI notification may still be pending. The
+            // On interrupt the wait ends early and the add, still pending, is dropped. The
             // interrupt is kept, so the later adds of an interrupted scan do not wait either.
+            isAbandoned.set(true);
             Thread.currentThread().interrupt();
             Logger.get().writeLog(this, LogLevel.ERROR, e);
         }

@@ -2,6 +2,7 @@ package com.brarario.batterysaver.junkCleaner;
 
 import android.app.usage.StorageStatsManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import static com.brarario.batterysaver.main.MainScreenTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The junk cleaner, opened from the main screen and used as a person would. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,7 @@ public class JunkCleanerTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.data/files").exists());
     }
 
+    /** Back during a scan returns at once, and the interrupted scan leaves nothing that the next scan counts again. */
     @Test
     public void backDuringScanReturnsToMainScreenAtOnce() throws Exception {
         for (int i = 0; i < 12; i++) {
@@ -91,7 +94,13 @@ public class JunkCleanerTest {
         ActivityMain activity = FavouriteToolsTest.start();
 
         activity.findViewById(R.id.junkButton).performClick();
-        TestUtils.idleUntil(() -> !text(activity, R.id.junkSizeTitleLabel).equals("0.00"));
+        // Back comes while the cache scan waits for the screen to list an app: the screen runs a task at a time
+        // until then
+        long end = System.currentTimeMillis() + 15000;
+        while (Thread.getAllStackTraces().values().stream().noneMatch(JunkCleanerTest::isCacheScanAdding)) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1); else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         Thread watchdog = new Thread(JunkCleanerTest::interruptWaitingAdds);
         watchdog.start();
         long start = System.currentTimeMillis();
@@ -99,6 +108,16 @@ public class JunkCleanerTest {
         TestUtils.idleUntil(() -> openTool(activity) == null);
         watchdog.interrupt();
         assertTrue(System.currentTimeMillis() - start < 10000);
+
+        activity.findViewById(R.id.junkButton).performClick();
+        TestUtils.idleUntil(() -> openTool(activity) != null && view(activity, R.id.junksLoadingBar).getVisibility() == View.GONE);
+        View cache = row(view(activity, R.id.junksList), R.id.junkTitle, activity.getString(R.string.cleanCacheBlockText));
+        assertEquals("12.00 KB", ((TextView) cache.findViewById(R.id.junkSizeLabel)).getText().toString());
+    }
+
+    private static boolean isCacheScanAdding(StackTraceElement[] stack) {
+        return Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("addItem"))
+                && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("Junks$CacheJunk"));
     }
 
     /** After 10 s, keeps interrupting each thread that waits in an adapter's addItem, so that a frozen Back ends and fails. */
