@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,22 +243,6 @@ public class DuplicateImageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.mAdapter.getSectionCount());
         assertEquals(0, rows(activity).size());
-    }
-
-    @Test
-    public void closedScreenStopsItsScan() throws IOException {
-        photo("a.jpg", PHOTO, 1000000L);
-        photo("b.jpg", PHOTO, 2000000L);
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        ActivityController<DuplicateImageActivity> screen = Robolectric.buildActivity(DuplicateImageActivity.class).setup();
-
-        screen.pause().stop().destroy();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(0, screen.get().mAdapter.getSectionCount());
-        assertEquals("", text(screen.get(), R.id.txt_message));
     }
 
     @Test

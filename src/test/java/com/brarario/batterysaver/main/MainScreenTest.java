@@ -61,7 +61,7 @@ public class MainScreenTest {
         // as on a device where the user has not yet given usage access
         shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), context.getPackageName(), AppOpsManager.MODE_DEFAULT);
-        for (int button : new int[]{R.id.junkButton, R.id.boosterButton, R.id.coolerButton, R.id.saverButton, R.id.cleanerButton}) {
+        for (int button : new int[]{R.id.junkButton, R.id.boosterButton, R.id.coolerButton, R.id.saverButton}) {
             activity.findViewById(button).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());

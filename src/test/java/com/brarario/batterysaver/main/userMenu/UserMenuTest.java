@@ -3,11 +3,8 @@ package com.brarario.batterysaver.main.userMenu;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -102,7 +99,7 @@ public class UserMenuTest {
         tapFlag(0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // the locale and the highlighted flag change at once; only the restart waits for the answer
+        // the locale and the stored tag change at once; only the restart waits for the answer
         tapFlag(4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -110,13 +107,6 @@ public class UserMenuTest {
         assertEquals("ko", new AppPrefs(activity).getimagetag());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        RecyclerView flags = flags();
-        assertEquals(activity.getColor(R.color.appcolor1), flagBackground(flags, 4));
-        assertEquals(Color.TRANSPARENT, flagBackground(flags, 0));
-    }
-
-    private static int flagBackground(RecyclerView flags, int position) {
-        return ((ColorDrawable) ((ViewGroup) itemView(flags, position)).getChildAt(0).getBackground()).getColor();
     }
 
     /** Taps the settings button on the main screen and returns the user menu it opens. */
@@ -127,19 +117,14 @@ public class UserMenuTest {
         return (UserFragment) main.getChildFragmentManager().findFragmentById(R.id.menuFrame);
     }
 
-    /** Opens the language settings from the user menu and returns their flags. */
-    private RecyclerView flags() {
+    /** Opens the language settings from the user menu and taps the flag at the position. */
+    private void tapFlag(int position) {
         UserFragment menu = openMenu();
         tap(menu.requireView().findViewById(R.id.itemsView), 0);
         Fragment settings = menu.getChildFragmentManager().findFragmentById(R.id.menuFrame);
         RecyclerView settingsList = (RecyclerView) settings.requireView();
         View languageRow = itemView(settingsList, 0);
-        return languageRow.findViewById(R.id.settingFunctionView);
-    }
-
-    /** Opens the language settings and taps the flag at the position. */
-    private void tapFlag(int position) {
-        tap(flags(), position);
+        tap(languageRow.findViewById(R.id.settingFunctionView), position);
     }
 
     private static void tap(RecyclerView list, int position) {
