@@ -45,7 +45,6 @@ public class MainFragment extends Fragment implements IFragmentWrapperListener {
 
     private static final String BATTERY_SAVER_FRAGMENT_TAG = "BATTERY_SAVER";
     private static final String CPU_COOLER_FRAGMENT_TAG = "CPU_COOLER";
-    private static final String DUPLICATED_PHOTOS_FRAGMENT_TAG = "DUPLICATED_PHOTOS";
     private static final String JUNK_CLEANER_FRAGMENT_TAG = "JUNK_CLEANER";
     private static final String SPEED_BOOSTER_FRAGMENT_TAG = "SPEED_BOOSTER";
     private static final String NOTIFICATIONS_CLEANER_FRAGMENT_TAG = "NOTIFICATIONS_CLEANER";
