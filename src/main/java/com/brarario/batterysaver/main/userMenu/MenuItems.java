@@ -9,7 +9,7 @@ import com.brarario.batterysaver.R;
 import com.brarario.batterysaver.favouriteTools.appLocker.AppLockerFragment;
 import com.brarario.batterysaver.fragmentWrapper.FragmentWrapper;
 import com.brarario.batterysaver.main.DuplicateImageActivity;
-import com.brarario.batterysaver.main.FavouriteTools1;
+import com.brarario.batterysaver.main.FavouriteToolsFragment;
 import com.brarario.batterysaver.main.userMenu.settings.SettingsFragment;
 
 import java.util.Arrays;
@@ -39,7 +39,7 @@ public class MenuItems {
                 new MenuItem(
                         R.drawable.menu_favourite_tools_icon,
                         context.getString(R.string.menuFavouriteToolsTitle),
-                        view -> FragmentWrapper.openFragment(fragmentManager, new FavouriteTools1())
+                        view -> FragmentWrapper.openFragment(fragmentManager, new FavouriteToolsFragment())
                 )
         );
     }

@@ -16,7 +16,7 @@ import com.brarario.batterysaver.TestUtils;
 import com.brarario.batterysaver.favouriteTools.appLocker.AppLockerFragment;
 import com.brarario.batterysaver.main.ActivityMain;
 import com.brarario.batterysaver.main.DuplicateImageActivity;
-import com.brarario.batterysaver.main.FavouriteTools1;
+import com.brarario.batterysaver.main.FavouriteToolsFragment;
 import com.brarario.batterysaver.main.UserFragment;
 import com.brarario.batterysaver.main.userMenu.settings.SettingsFragment;
 import com.brarario.batterysaver.utils.LocaleHelper;
@@ -58,7 +58,7 @@ public class UserMenuTest {
 
     @Test
     public void eachMenuItemOpensItsScreen() {
-        Class<?>[] screens = {SettingsFragment.class, AppLockerFragment.class, null, FavouriteTools1.class};
+        Class<?>[] screens = {SettingsFragment.class, AppLockerFragment.class, null, FavouriteToolsFragment.class};
         for (int i = 0; i < screens.length; i++) {
             UserFragment menu = openMenu();
             tap(menu.requireView().findViewById(R.id.itemsView), i);

@@ -19,7 +19,7 @@ import com.brarario.batterysaver.R;
 import com.brarario.batterysaver.favouriteTools.FavouriteTools;
 import com.brarario.batterysaver.favouriteTools.FavouriteToolsAdapter;
 
-public class FavouriteTools1 extends Fragment {
+public class FavouriteToolsFragment extends Fragment {
 
     private RecyclerView menuItemsView;
 
@@ -27,7 +27,7 @@ public class FavouriteTools1 extends Fragment {
 
     private TextView userNameView;
 
-    android.graphics.drawable.AnimationDrawable animationDrawable;
+    AnimationDrawable animationDrawable;
     LinearLayout lin;
 
 
@@ -36,12 +36,12 @@ public class FavouriteTools1 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View viewFlip = inflater.inflate(R.layout.favourite_tools_fragment_view, container, false);
+        View view = inflater.inflate(R.layout.favourite_tools_fragment_view, container, false);
 
-        lin=viewFlip.findViewById(R.id.fav);
+        lin=view.findViewById(R.id.fav);
          // The background of R.id.fav must be an AnimationDrawable, or this cast throws
          // ClassCastException; a missing background fails at the next line.
-         animationDrawable=(android.graphics.drawable.AnimationDrawable)lin.getBackground();
+         animationDrawable=(AnimationDrawable)lin.getBackground();
         // Fade-in of 2500 ms and fade-out of 4500 ms between frames, so consecutive frames overlap
         // into a slow cross-fade.
         animationDrawable.setEnterFadeDuration(2500);
@@ -52,12 +52,12 @@ public class FavouriteTools1 extends Fragment {
 
         adapter.setItems(FavouriteTools.get(getContext(), getChildFragmentManager() , true));
 
-        RecyclerView recyclerView = viewFlip.findViewById(R.id.favouritesView)  ;
+        RecyclerView recyclerView = view.findViewById(R.id.favouritesView)  ;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.setAdapter(adapter);
 
-        return viewFlip;
+        return view;
     }
 }
