@@ -97,9 +97,9 @@ AnimationDrawable animationDrawable;
 
         // Three columns match the thumbnail width in the adapter. SectionedSpanSizeLookup decides
         // the span of header rows.
-        GridLayoutManager _gridLayoutManager = new GridLayoutManager(this, 3);
-        _gridLayoutManager.setSpanSizeLookup(new SectionedSpanSizeLookup(mAdapter, _gridLayoutManager));
-        tabGrid.setLayoutManager(_gridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setSpanSizeLookup(new SectionedSpanSizeLookup(mAdapter, gridLayoutManager));
+        tabGrid.setLayoutManager(gridLayoutManager);
 
         int spanCount = 3; // 3 columns
         int spacing = 10;
@@ -290,18 +290,18 @@ AnimationDrawable animationDrawable;
     }
 
     @Override
-    public void onDuplicateSectionFind(final SectionItem _result) {
-        System.out.println("MainActivity.onDuplicateSectionFind " + _result.getHeader() + " " + _result.getImages().size());
+    public void onDuplicateSectionFind(final SectionItem section) {
+        System.out.println("MainActivity.onDuplicateSectionFind " + section.getHeader() + " " + section.getImages().size());
         // Sorting happens before the section reaches the adapter. The order decides which of
         // several equal-sized images findBestPictures keeps.
-        Collections.sort(_result.getImages());
+        Collections.sort(section.getImages());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Sections are appended on the main thread. No notify is sent here; the list
                 // refreshes when setAutoSelect runs at the end of the scan.
-                images.add(_result);
-                mAdapter.addSection(_result);
+                images.add(section);
+                mAdapter.addSection(section);
             }
         });
     }
@@ -328,8 +328,8 @@ AnimationDrawable animationDrawable;
         }
 
         @Override
-        public void onPostExecute(Void _result) {
-            super.onPostExecute(_result);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // The refresh runs on the main thread after the list changes that the delete posted
             // to it.
@@ -390,10 +390,10 @@ AnimationDrawable animationDrawable;
         }
     }
     private boolean checkPermissionNew() {
-        int fakeperm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int fakeperm1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Both read and write storage permissions are required before scanning.
-        if (fakeperm == PackageManager.PERMISSION_GRANTED && fakeperm1 == PackageManager.PERMISSION_GRANTED                    ) {
+        if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED                    ) {
             return true;
         } else {
             return false;
@@ -411,11 +411,11 @@ AnimationDrawable animationDrawable;
         switch (requestCode) {
             case 1:{
                 if(grantResults.length>0){
-                    boolean fakePerms = grantResults[0]== PackageManager.PERMISSION_GRANTED;
+                    boolean isReadGranted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
                     // The results follow the order of the request: index 0 is read and index 1 is
                     // write.
-                    boolean fakePerms1 = grantResults[1]== PackageManager.PERMISSION_GRANTED;
-                    if ( fakePerms && fakePerms1)
+                    boolean isWriteGranted = grantResults[1]== PackageManager.PERMISSION_GRANTED;
+                    if ( isReadGranted && isWriteGranted)
                     {
                         startDuplicateScan();
                     }

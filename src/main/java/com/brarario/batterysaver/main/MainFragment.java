@@ -51,9 +51,9 @@ public class MainFragment extends Fragment implements IFragmentWrapperListener {
     private String temp;
 
     // Child fragment manager used by the static openers
-    public static FragmentManager context2;
+    public static FragmentManager childFragmentManager;
 
-    public static Context context1;
+    public static Context context;
 
     public static Map<String, BoostButtonAction> boostableFragments = new LinkedHashMap<String, BoostButtonAction>();
 
@@ -119,9 +119,9 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment_view, container, false);
         boostButton = view.findViewById(R.id.boostButton);
-        context1 = getContext();
+        context = getContext();
 
-        context2 = getChildFragmentManager();
+        childFragmentManager = getChildFragmentManager();
         AllAdsKeyPlace.LoadInterstitialAds(getActivity());
         AllAdsKeyPlace.ShowInterstitialAdsOnCreate(getActivity());
         CommonAds.NativeAdd(getActivity(), (RelativeLayout) view.findViewById(R.id.adsContainer), (RelativeLayout) view.findViewById(R.id.rlBanner));
@@ -144,32 +144,32 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
             public void onClick(View view1) {
                 // From Android O on, the cleaners need usage-stats access. Without it a dialog is
                 // shown and nothing opens.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
-                    Utils.showPermissionsDialog(context1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context)) {
+                    Utils.showPermissionsDialog(context);
                     return;
                 }
-                FragmentWrapper.openFragment(context2, Event.MAIN_BUTTON_CLEAN, boostableFragments.get(JUNK_CLEANER_FRAGMENT_TAG).fragment);
+                FragmentWrapper.openFragment(childFragmentManager, Event.MAIN_BUTTON_CLEAN, boostableFragments.get(JUNK_CLEANER_FRAGMENT_TAG).fragment);
             }
         });
 
         view.findViewById(R.id.boosterButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
-                    Utils.showPermissionsDialog(context1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context)) {
+                    Utils.showPermissionsDialog(context);
                     return;
                 }
-                FragmentWrapper.openFragment(context2, Event.MAIN_BUTTON_BOOST, boostableFragments.get(SPEED_BOOSTER_FRAGMENT_TAG).fragment);
+                FragmentWrapper.openFragment(childFragmentManager, Event.MAIN_BUTTON_BOOST, boostableFragments.get(SPEED_BOOSTER_FRAGMENT_TAG).fragment);
             }
         });
         view.findViewById(R.id.coolerButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
-                    Utils.showPermissionsDialog(context1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context)) {
+                    Utils.showPermissionsDialog(context);
                     return;
                 }
-                FragmentWrapper.openFragment(context2, Event.MAIN_BUTTON_COOL_DOWN, boostableFragments.get(CPU_COOLER_FRAGMENT_TAG).fragment);
+                FragmentWrapper.openFragment(childFragmentManager, Event.MAIN_BUTTON_COOL_DOWN, boostableFragments.get(CPU_COOLER_FRAGMENT_TAG).fragment);
             }
         });
         batteryLevelLabel = view.findViewById(R.id.batteryLevelLabel);
@@ -181,18 +181,18 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
         view.findViewById(R.id.saverButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
-                    Utils.showPermissionsDialog(context1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context)) {
+                    Utils.showPermissionsDialog(context);
                     return;
                 }
-                FragmentWrapper.openFragment(context2, Event.MAIN_BUTTON_SAVE_POWER, boostableFragments.get(BATTERY_SAVER_FRAGMENT_TAG).fragment);
+                FragmentWrapper.openFragment(childFragmentManager, Event.MAIN_BUTTON_SAVE_POWER, boostableFragments.get(BATTERY_SAVER_FRAGMENT_TAG).fragment);
             }
         });
         view.findViewById(R.id.cleanerButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
-                    Utils.showPermissionsDialog(context1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context)) {
+                    Utils.showPermissionsDialog(context);
                     return;
                 }
                 // This opener uses the live child manager rather than the static one.
@@ -202,8 +202,8 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
         view.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
-                    Utils.showPermissionsDialog(context1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context)) {
+                    Utils.showPermissionsDialog(context);
                 }
                 FragmentWrapper.openFragment(getChildFragmentManager(), new UserFragment());
 
@@ -213,19 +213,19 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
     }
 
     public static void openDuplicatedPhotos() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context1)) {
-            Utils.showPermissionsDialog(context1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Utils.hasStatsPermissions(context)) {
+            Utils.showPermissionsDialog(context);
             return;
         }
         // Duplicate photos is an activity, not a wrapper in boostableFragments, so it is started
         // as the user menu starts it.
-        Logger.get().writeEvent(context1, Event.MAIN_BUTTON_SAVE_POWER);
-        context1.startActivity(new Intent(context1, DuplicateImageActivity.class));
+        Logger.get().writeEvent(context, Event.MAIN_BUTTON_SAVE_POWER);
+        context.startActivity(new Intent(context, DuplicateImageActivity.class));
     }
 
     public static void clearDuplicatedPhotos() {
-        Logger.get().writeEvent(context1, Event.MAIN_BUTTON_CLEAR_DUPLICATES);
-        context1.startActivity(new Intent(context1, DuplicateImageActivity.class));
+        Logger.get().writeEvent(context, Event.MAIN_BUTTON_CLEAR_DUPLICATES);
+        context.startActivity(new Intent(context, DuplicateImageActivity.class));
     }
 
     private TextView boostLabel;

@@ -41,7 +41,7 @@ import retrofit2.Response;
 public class SplashScreen extends AppCompatActivity {
     private Animation slashAnimation;
     public TextView splashScreenTitle;
-    Intent intent = new Intent(),intent2;
+    Intent intent = new Intent(),launchIntent;
     public static final String EXTRA_NEED_AD = "need_ad";
 
     AppPrefrence appPrefrence;
@@ -60,7 +60,7 @@ public class SplashScreen extends AppCompatActivity {
         // appPrefrence must exist before getSDkData runs, because both the response callback and
         // startMainActivity use it.
         appPrefrence = new AppPrefrence(SplashScreen.this);
-        intent2 = getIntent();
+        launchIntent = getIntent();
         getSDkData();
     }
 
@@ -91,12 +91,12 @@ public class SplashScreen extends AppCompatActivity {
             }
         }, Common.isNetworkConnected(SplashScreen.this) ? 4000 : 2000);
 
-        // intent2 is the intent the splash was started with. A known notification action maps to a
-        // StartupAction and is copied onto intent, which the runnable above starts; an unknown or
-        // absent action leaves it null and nothing is copied.
-        if (intent2 != null && intent2.getAction() != null) {
+        // launchIntent is the intent the splash was started with. A known notification action maps
+        // to a StartupAction and is copied onto intent, which the runnable above starts; an unknown
+        // or absent action leaves it null and nothing is copied.
+        if (launchIntent != null && launchIntent.getAction() != null) {
             StartupAction startupAction = null;
-            switch (intent2.getAction()) {
+            switch (launchIntent.getAction()) {
                 case "com.brarario.batterysaver.LARGE_FILES_NOTIFICATION_ACTION_TYPE":
                     startupAction = StartupAction.OPEN_LARGE_FILES;
                     break;
@@ -111,7 +111,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             if (startupAction != null) {
-                intent.setAction(intent2.getAction());
+                intent.setAction(launchIntent.getAction());
             }
         }
     }
@@ -122,8 +122,7 @@ public class SplashScreen extends AppCompatActivity {
     private void getSDkData() {
 
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
-        Call<SdkMainModel> call1 = apiInterface.doGetListResources();
-        call1.enqueue(new Callback<SdkMainModel>() {
+        apiInterface.doGetListResources().enqueue(new Callback<SdkMainModel>() {
             @Override
             public void onResponse(Call<SdkMainModel> call, Response<SdkMainModel> response) {
 

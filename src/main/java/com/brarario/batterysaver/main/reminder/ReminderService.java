@@ -152,7 +152,7 @@ public class ReminderService {
      * JobScheduler on API 21+, otherwise a repeating alarm; both fire every
      * NOTIFICATION_CHECK_TIMEOUT.
      */
-    public void start2(){
+    public void startScheduler(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             JobInfo.Builder builder = new JobInfo.Builder(

@@ -134,8 +134,8 @@ public class ReminderTest {
     }
 
     @Test
-    public void start2SchedulesJobThatPostsReminder() {
-        new ReminderService(app).start2();
+    public void startSchedulerSchedulesJobThatPostsReminder() {
+        new ReminderService(app).startScheduler();
 
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1000);
         assertEquals(ReminderService.ReminderJobScheduler.class.getName(), job.getService().getClassName());
