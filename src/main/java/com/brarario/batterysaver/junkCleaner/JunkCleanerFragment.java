@@ -192,7 +192,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
             @Override
             public void onExecutionFinished() {
                 // Only junks that found something are shown in the list
-                ArrayList f = new ArrayList<>();
+                ArrayList<Junk> shownJunks = new ArrayList<>();
                 // Categories with zero bytes are hidden and left out of the list. If the scan is
                 // interrupted, the remaining junks are neither hidden nor listed.
                 for (int count = 0; count < junks.size(); count++) {
@@ -200,7 +200,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
                         junks.get(count).hide();
                     } else {
                         junks.get(count).show();
-                        f.add(junks.get(count));
+                        shownJunks.add(junks.get(count));
 
                     }
 
@@ -209,7 +209,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
                     }
                 }
 
-                ((JunkAdapter) elementsAdapter).setItems(f);
+                ((JunkAdapter) elementsAdapter).setItems(shownJunks);
                 elementsAdapter.notifyDataSetChanged();
 
                 // The working layout is applied only after the adapter has been given the filtered

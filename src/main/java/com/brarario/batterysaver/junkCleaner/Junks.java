@@ -28,8 +28,8 @@ class Junks {
         private final String APK_EXTENSION = "apk";
         private Activity activity;
 
-        OldAPKJunk(Activity activity, int id, String title) {
-            super(id, title);
+        OldAPKJunk(Activity activity, int icon, String title) {
+            super(icon, title);
             this.activity = activity;
         }
 
@@ -105,8 +105,8 @@ class Junks {
 
     public static class MoreJunk extends Junk {
         private Activity activity;
-        MoreJunk(Activity activity, int id, String title) {
-            super(id, title);
+        MoreJunk(Activity activity, int icon, String title) {
+            super(icon, title);
             this.activity = activity;
         }
 
@@ -129,8 +129,8 @@ class Junks {
     public static class MemoryJunk extends Junk {
         private Activity activity;
 
-        MemoryJunk(Activity activity, int id, String title) {
-            super(id, title);
+        MemoryJunk(Activity activity, int icon, String title) {
+            super(icon, title);
             this.activity = activity;
         }
 
@@ -175,8 +175,8 @@ class Junks {
     public static class CacheJunk extends Junk {
         private Activity activity;
 
-        CacheJunk(Activity activity, int id, String title) {
-            super(id, title, false);
+        CacheJunk(Activity activity, int icon, String title) {
+            super(icon, title, false);
             this.activity = activity;
         }
 
@@ -236,8 +236,8 @@ class Junks {
     public static class ADJunk extends Junk {
         private Activity activity;
 
-        ADJunk(Activity activity, int id, String title) {
-            super(id, title);
+        ADJunk(Activity activity, int icon, String title) {
+            super(icon, title);
             this.activity = activity;
         }
 

@@ -58,8 +58,8 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
     private TextView foundedFilesLabel;
 
     @Override
-    public View onCreateView(LayoutInflater inflater,  ViewGroup path,  Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.large_files_fragment_view, path, false);
+    public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.large_files_fragment_view, container, false);
         AllAdsKeyPlace.LoadInterstitialAds(getActivity());
         AllAdsKeyPlace.ShowInterstitialAdsOnCreate(getActivity());
         CommonAds.NativeBannerAds(getActivity(),rootView.findViewById(R.id.adsContainer),rootView.findViewById(R.id.bannerLayout));

@@ -1,8 +1,8 @@
 package com.brarario.batterysaver.favouriteTools.whatsappCleaner;
 
 /**
- * Reports a size change as a delta plus the resulting total.
+ * Reports a size change as the size before it and the size after it.
  */
 interface IGroupSizeListener {
-    void onSizeEvent(long deltaSize, long totalSize);
+    void onSizeEvent(long previousSize, long newSize);
 }

@@ -107,24 +107,23 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
         // For this screen, packageName holds the absolute file path, not a package name.
         File file = new File(element.packageName);
 
-        // This value is a MIME type and is used as the intent's data type.
-        String extension = Utils.getFileMimeType(file);
+        String mimeType = Utils.getFileMimeType(file);
 
-        Intent shareIntent = new Intent(Intent.ACTION_VIEW);
+        Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
 
         // Without this read grant, the receiving viewer cannot open the content URI.
-        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // The authority is the app package name plus ".fileProvider". It must match the authority
         // the FileProvider is registered under, otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri photoUri = FileProvider.getUriForFile(getContext(), String.format(Locale.US, "%s.fileProvider", AppController.packageName), file);
+        Uri fileUri = FileProvider.getUriForFile(getContext(), String.format(Locale.US, "%s.fileProvider", AppController.packageName), file);
 
-        shareIntent.setDataAndType(photoUri, extension);
+        openFileIntent.setDataAndType(fileUri, mimeType);
 
         try
         {
-            startActivity(shareIntent);
+            startActivity(openFileIntent);
         }
         catch (ActivityNotFoundException e)
         {
@@ -139,7 +138,7 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
     }
 
     @Override
-    public void onRuntimeModeSet(String packages)
+    public void onRuntimeModeSet(String runtimeMode)
     {
 
     }

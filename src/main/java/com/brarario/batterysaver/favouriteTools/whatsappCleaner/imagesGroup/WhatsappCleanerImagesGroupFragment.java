@@ -150,13 +150,13 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
                 }
 
                 // Images grouped by the day they were last modified
-                Map<Date, ImagesAdapter.ImagesGroup> stateData = new HashMap<>();
+                Map<Date, ImagesAdapter.ImagesGroup> imagesByDay = new HashMap<>();
                 ArrayList<OptimizableElement> elements = bundle.getParcelableArrayList(Groups.ELEMENTS_KEY);
 
                 if (elements != null) {
-                    for (OptimizableElement chat : elements) {
+                    for (OptimizableElement element : elements) {
                         // Each element's packageName is used as a file path here.
-                        File file = new File(chat.packageName);
+                        File file = new File(element.packageName);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(file.lastModified());
                         // Truncating to local midnight gives all images from one day the same key.
@@ -173,12 +173,12 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
                         imagesElement.setOnCheckedChangeListener(elementCheckedStateListener);
 
                         // Date equality compares milliseconds, so same-day images join one group.
-                        if (stateData.containsKey(calendar.getTime())) {
-                            stateData.get(calendar.getTime()).elements.add(imagesElement);
+                        if (imagesByDay.containsKey(calendar.getTime())) {
+                            imagesByDay.get(calendar.getTime()).elements.add(imagesElement);
                         } else {
                             ArrayList<ImagesElement> list = new ArrayList<>();
                             list.add(imagesElement);
-                            stateData.put(calendar.getTime(), new ImagesAdapter.ImagesGroup(calendar.getTime(), list));
+                            imagesByDay.put(calendar.getTime(), new ImagesAdapter.ImagesGroup(calendar.getTime(), list));
                         }
 
                         // Counts images that start checked into the selection totals.
@@ -193,7 +193,7 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
                         }
                     }
 
-                    ((ImagesAdapter) elementsAdapter).addAll(stateData.values());
+                    ((ImagesAdapter) elementsAdapter).addAll(imagesByDay.values());
                 }
             }
         };
@@ -210,11 +210,11 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
             @Override
             public void onExecute() {
                 for (ImagesElement element : ((ImagesAdapter) elementsAdapter).getSelectedElements()) {
-                    File chatFile = new File(element.path);
+                    File file = new File(element.path);
 
                     // Only files that were actually deleted count toward the freed size and leave
                     // the list. Files that fail to delete stay listed.
-                    if (chatFile.delete()) {
+                    if (file.delete()) {
                         freedSize.set(freedSize.get() + element.size);
                         // The adapter's lists back the views, so they change on the UI thread.
                         runOnUiThread(() -> elementsAdapter.remove(element));

@@ -42,14 +42,14 @@ class LanguageSetting extends Setting<View, RecyclerView> {
 
 
     private class Language {
-        String title;
+        String code;
         /**
-         * title is a language code compared against LocaleHelper.getCurrentLocale. color is a
+         * code is a language code compared against LocaleHelper.getCurrentLocale. color is a
          * colour resource that goes straight to setBackgroundResource on the icon.
          */
         int icon, color;
-        Language(String title, int icon, int color) {
-            this.title = title;
+        Language(String code, int icon, int color) {
+            this.code = code;
             this.icon = icon;
             this.color = color;
         }
@@ -70,7 +70,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
             languageIcon = new ImageView(itemView.getContext());
             languageIcon.setLayoutParams(layoutParams);
 
-            setPaddingLeft(languageIcon, 5);
+            setHorizontalPadding(languageIcon, 5);
 
             ((LinearLayout) itemView).addView(languageIcon);
 
@@ -83,15 +83,15 @@ class LanguageSetting extends Setting<View, RecyclerView> {
             Language language = languages.get(getAdapterPosition());
 
             // Tapping the language already in use does nothing: no locale change and no dialog.
-            if (language.title.equals(LocaleHelper.getCurrentLocale(getContext()))) {
+            if (language.code.equals(LocaleHelper.getCurrentLocale(getContext()))) {
                 return;
             }
 
             // The locale and the stored tag change before the dialog is shown, so they stay
             // changed even if NO is chosen. Only the restart depends on OK.
-            LocaleHelper.onChanged(getContext(), language.title);
+            LocaleHelper.onChanged(getContext(), language.code);
             // This stored tag is what geFunctionView reads to decide which flag is highlighted.
-            new AppPrefs(getContext()).setimagetag(language.title);
+            new AppPrefs(getContext()).setimagetag(language.code);
 
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.languageAlertTitle)
@@ -139,10 +139,9 @@ class LanguageSetting extends Setting<View, RecyclerView> {
     }
 
     /**
-     * Despite the name, this sets both left and right padding to the same value and keeps top and
-     * bottom as they are.
+     * Sets both left and right padding to the same value and keeps top and bottom as they are.
      */
-    public void setPaddingLeft(View view, int dpPadding) {
+    public void setHorizontalPadding(View view, int dpPadding) {
         int padding = (int) Utils.convertDpToPixel(dpPadding, getContext());
         view.setPadding(padding, view.getPaddingTop(), padding, view.getPaddingBottom());
     }
