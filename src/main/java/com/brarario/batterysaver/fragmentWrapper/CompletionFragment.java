@@ -42,10 +42,10 @@ public class CompletionFragment extends FragmentWrapperCompletion {
         AllAdsKeyPlace.ShowInterstitialAdsOnCreate(getActivity());
 
         //This is For Native Ads
-        CommonAds.NativeBannerAds(getActivity(), (ViewGroup)root.findViewById(R.id.adsContainer),(ViewGroup)root.findViewById(R.id.bannerLayout));
+        CommonAds.NativeBannerAds(getActivity(), root.findViewById(R.id.adsContainer),root.findViewById(R.id.bannerLayout));
 
         //This is For banner Ads
-        CommonAds.BannerAds(getActivity(),(ViewGroup) root.findViewById(R.id.bannerContainer));
+        CommonAds.BannerAds(getActivity(),root.findViewById(R.id.bannerContainer));
 
         root.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class CompletionFragment extends FragmentWrapperCompletion {
         }
 
         ((TextView) root.findViewById(R.id.backTitle)).setText(title);
-        ((ImageView) root.findViewById(R.id.settingsButton)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.settingsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Settings opens UserFragment through this fragment's child fragment manager.

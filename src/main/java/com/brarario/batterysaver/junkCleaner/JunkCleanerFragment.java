@@ -51,17 +51,17 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
         AllAdsKeyPlace.LoadInterstitialAds(getActivity());
         AllAdsKeyPlace.ShowInterstitialAdsOnCreate(getActivity());
 
-        CommonAds.NativeBannerAds(getActivity(), (ViewGroup) view.findViewById(R.id.adsContainer), (ViewGroup) view.findViewById(R.id.bannerLayout));
+        CommonAds.NativeBannerAds(getActivity(), view.findViewById(R.id.adsContainer), view.findViewById(R.id.bannerLayout));
 
-        CommonAds.BannerAds(getActivity(), (ViewGroup) view.findViewById(R.id.bannerContainer));
+        CommonAds.BannerAds(getActivity(), view.findViewById(R.id.bannerContainer));
 
-        lin = (LinearLayout) view.findViewById(R.id.junkCleanerHeader);
+        lin = view.findViewById(R.id.junkCleanerHeader);
 
         view.findViewById(R.id.backButton).setOnClickListener(v -> getFragmentManager().popBackStack());
         junkSizeLabel = view.findViewById(R.id.junkSizeTitleLabel);
         junkMeasuresLabel = view.findViewById(R.id.junkMeasureTitleLabel);
         HumanReadableSize readableSize = Utils.convertHumanReadableBytes(0L);
-        junkSizeLabel.setText(String.format(Locale.US, "%.2f", Double.valueOf(readableSize.size)));
+        junkSizeLabel.setText(String.format(Locale.US, "%.2f", readableSize.size));
         junkMeasuresLabel.setText(readableSize.measure);
         // Categories are created once per fragment instance and kept when the view is recreated.
         // Only their listeners are attached again below.
@@ -143,7 +143,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
             // Views may only be touched on the UI thread, so the label update is posted there.
             runOnUiThread(() -> {
                 HumanReadableSize readableSize = Utils.convertHumanReadableBytes(junkSize.get());
-                junkSizeLabel.setText(String.format(Locale.US, "%.2f", Double.valueOf(readableSize.size)));
+                junkSizeLabel.setText(String.format(Locale.US, "%.2f", readableSize.size));
                 junkMeasuresLabel.setText(readableSize.measure);
             });
         });
@@ -209,7 +209,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
                     }
                 }
 
-                ((JunkAdapter) elementsAdapter).setItems(shownJunks);
+                elementsAdapter.setItems(shownJunks);
                 elementsAdapter.notifyDataSetChanged();
 
                 // The working layout is applied only after the adapter has been given the filtered

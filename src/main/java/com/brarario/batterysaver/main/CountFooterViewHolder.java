@@ -16,7 +16,7 @@ public class CountFooterViewHolder extends RecyclerView.ViewHolder {
 
     public CountFooterViewHolder(View view) {
         super(view);
-        textView = (TextView) view.findViewById(R.id.text);
+        textView = view.findViewById(R.id.text);
     }
 
     public void render(String msg) {

@@ -19,7 +19,7 @@ public class CountHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public CountHeaderViewHolder(View view) {
         super(view);
-        textView = (TextView) view.findViewById(R.id.text);
+        textView = view.findViewById(R.id.text);
         close_current_section = view.findViewById(R.id.close_current_section);
         delete_current_section = view.findViewById(R.id.del_current_section);
     }

@@ -31,8 +31,8 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
         rl_item.getLayoutParams().width = size;
 
         containerView = view;
-        txt_size = (TextView) view.findViewById(R.id.txt_size);
-        imageView = (ImageView) view.findViewById(R.id.image);
+        txt_size = view.findViewById(R.id.txt_size);
+        imageView = view.findViewById(R.id.image);
         checkBox = view.findViewById(R.id.checkBox);
     }
 }

@@ -72,7 +72,7 @@ AnimationDrawable animationDrawable;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_images);
-        lin = (LinearLayout) findViewById(R.id.dupli2);
+        lin = findViewById(R.id.dupli2);
         // The layout background must be an AnimationDrawable, or this cast throws.
         animationDrawable = (AnimationDrawable) lin.getBackground();
         animationDrawable.setEnterFadeDuration(2500);
@@ -84,8 +84,8 @@ AnimationDrawable animationDrawable;
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        tabGrid = (RecyclerView) findViewById(R.id.junk_list);
-        backButton = (LinearLayout) findViewById(R.id.backButton);
+        tabGrid = findViewById(R.id.junk_list);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ AnimationDrawable animationDrawable;
         // it waits for onRequestPermissionsResult.
         askPermission();
 
-        Switch enable = (Switch) findViewById(R.id.enable2);
+        Switch enable = findViewById(R.id.enable2);
         enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -121,10 +121,10 @@ AnimationDrawable animationDrawable;
             }
         });
 
-        txt_image_count = (TextView) findViewById(R.id.txt_image_count);
-        txt_total_size = (TextView) findViewById(R.id.txt_total_size);
-        txt_message = (TextView) findViewById(R.id.txt_message);
-        btn_clean = (Button) findViewById(R.id.btn_clean2);
+        txt_image_count = findViewById(R.id.txt_image_count);
+        txt_total_size = findViewById(R.id.txt_total_size);
+        txt_message = findViewById(R.id.txt_message);
+        btn_clean = findViewById(R.id.btn_clean2);
         btn_clean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

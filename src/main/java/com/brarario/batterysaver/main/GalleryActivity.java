@@ -20,7 +20,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity);
 
-        ImageView imageView = (ImageView) findViewById(R.id.gallery_image);
+        ImageView imageView = findViewById(R.id.gallery_image);
         String path = Gallery.get().getData().get(Gallery.get().index).getImagePath();
         // fit waits for the view's size and scales the image down to it.
         Picasso.with(this)

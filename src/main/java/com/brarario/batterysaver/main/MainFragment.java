@@ -15,7 +15,6 @@ import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -124,7 +123,7 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
         childFragmentManager = getChildFragmentManager();
         AllAdsKeyPlace.LoadInterstitialAds(getActivity());
         AllAdsKeyPlace.ShowInterstitialAdsOnCreate(getActivity());
-        CommonAds.NativeAdd(getActivity(), (RelativeLayout) view.findViewById(R.id.adsContainer), (RelativeLayout) view.findViewById(R.id.rlBanner));
+        CommonAds.NativeAdd(getActivity(), view.findViewById(R.id.adsContainer), view.findViewById(R.id.rlBanner));
 
         // The layout must give boostButton an AnimationDrawable background, or this cast throws.
         AnimationDrawable buttonAnimation = (AnimationDrawable) boostButton.getBackground();
@@ -330,16 +329,16 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
         // Dividing block size and count by 100 each only scales both sizes by 1/10000, which
         // cancels in the ratio below. For example, 4096-byte blocks with 1000 of 4000 available
         // give 25.
-        double totalSize_InternalStorage = (double) statFs_InternalStorage.getBlockSizeLong() / 100.00 * ((double) statFs_InternalStorage.getBlockCountLong() / 100.00);
-        double freeSpace_InternalStorage = (double) statFs_InternalStorage.getBlockSizeLong() / 100.00 * ((double) statFs_InternalStorage.getAvailableBlocksLong() / 100.00);
+        double totalSize_InternalStorage = statFs_InternalStorage.getBlockSizeLong() / 100.00 * (statFs_InternalStorage.getBlockCountLong() / 100.00);
+        double freeSpace_InternalStorage = statFs_InternalStorage.getBlockSizeLong() / 100.00 * (statFs_InternalStorage.getAvailableBlocksLong() / 100.00);
 
         double freeSpaceInternal = freeSpace_InternalStorage / totalSize_InternalStorage * 100 ;
         double freeSpaceExternal = 0;
         File ext = Environment.getExternalStorageDirectory();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)  && ext.exists()) {
             StatFs statFs_ExternalStorage = new StatFs(ext.getPath());
-            double totalSize_ExternalStorage = (double) statFs_ExternalStorage.getBlockSizeLong() / 100.00 * ((double) statFs_ExternalStorage.getBlockCountLong() / 100.00);
-            double freeSpace_ExternalStorage = (double) statFs_ExternalStorage.getBlockSizeLong() / 100.00 * ((double) statFs_ExternalStorage.getAvailableBlocksLong() / 100.00);
+            double totalSize_ExternalStorage = statFs_ExternalStorage.getBlockSizeLong() / 100.00 * (statFs_ExternalStorage.getBlockCountLong() / 100.00);
+            double freeSpace_ExternalStorage = statFs_ExternalStorage.getBlockSizeLong() / 100.00 * (statFs_ExternalStorage.getAvailableBlocksLong() / 100.00);
 
             freeSpaceExternal =  (freeSpace_ExternalStorage / totalSize_ExternalStorage * 100 );
 

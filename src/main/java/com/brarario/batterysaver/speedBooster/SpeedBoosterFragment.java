@@ -53,7 +53,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
         View view = inflater.inflate(R.layout.speed_booster_fragment_view, container, false);
       AllAdsKeyPlace.LoadInterstitialAds(getActivity());
         AllAdsKeyPlace.ShowInterstitialAdsOnCreate(getActivity());
-        CommonAds.NativeBannerAds(getActivity(), view.findViewById(R.id.adsContainer), ((ViewGroup) view.findViewById(R.id.bannerLayout)));
+        CommonAds.NativeBannerAds(getActivity(), view.findViewById(R.id.adsContainer), view.findViewById(R.id.bannerLayout));
         CommonAds.BannerAds(getActivity(), view.findViewById(R.id.bannerContainer));
         lin = view.findViewById(R.id.boost);
 

@@ -41,7 +41,7 @@ public class AppLockerFragment extends FragmentWrapper<OptimizableLinearElements
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.app_locker_fragment_view, container, false);
-        rootLayout = (LinearLayout) fragmentView.findViewById(R.id.applock);
+        rootLayout = fragmentView.findViewById(R.id.applock);
         // The cast assumes the layout's root background is an AnimationDrawable; any other
         // background throws ClassCastException here.
         animationDrawable = (AnimationDrawable) rootLayout.getBackground();

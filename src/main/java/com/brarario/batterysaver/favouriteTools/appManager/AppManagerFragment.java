@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
@@ -75,7 +74,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
         elementsView = rootView.findViewById(R.id.elementsView);
         elementsEmptyView =  rootView.findViewById(R.id.elementsEmptyView);
         loadingView = rootView.findViewById(R.id.loadingView);
-        cleanButton = (Button) rootView.findViewById(R.id.deleteButton);
+        cleanButton = rootView.findViewById(R.id.deleteButton);
         cleanButton.setOnClickListener((v) -> clean());
         // The button starts at zero selected apps and is updated as rows are checked.
         cleanButton.setText(getString(R.string.appManagerButtonText,0));

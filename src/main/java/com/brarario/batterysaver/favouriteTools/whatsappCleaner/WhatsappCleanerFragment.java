@@ -7,11 +7,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarario.batterysaver.R;
 import com.brarario.batterysaver.fragmentWrapper.CompletionModalData;
@@ -90,9 +88,9 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
         groups.add(new Groups.BackupsGroup(this, R.drawable.backup_icon, getString(R.string.whatsAppCleanerBackupsGroup), groupElementListener));
 
         elementsAdapter = new GroupAdapter(getContext());
-        ((GroupAdapter) elementsAdapter).setItems(groups);
+        elementsAdapter.setItems(groups);
 
-        elementsList = (RecyclerView) view.findViewById(R.id.groupsList);
+        elementsList = view.findViewById(R.id.groupsList);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         elementsList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -102,7 +100,7 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
         elementsView = elementsList;
         elementsEmptyView = view.findViewById(R.id.elementsEmptyView);
         loadingView = view.findViewById(R.id.loadingView);
-        cleanButton = (Button) view.findViewById(R.id.cleanButton);
+        cleanButton = view.findViewById(R.id.cleanButton);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -144,7 +144,7 @@ public class ReminderService {
         PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(NotificationWorker.class, 16, TimeUnit.MINUTES)
                 .setConstraints(constraints).build();
 
-        mWorkManager.enqueue((periodicWorkRequest));
+        mWorkManager.enqueue(periodicWorkRequest);
 
 
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -67,7 +66,7 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
 
         // The label shows how many files are listed. It starts at 0 and is reset to the adapter's
         // item count whenever an element is added or removed.
-        foundedFilesLabel = (TextView) view.findViewById(R.id.filesTitleLabel);
+        foundedFilesLabel = view.findViewById(R.id.filesTitleLabel);
         foundedFilesLabel.setText(String.format(Locale.US, "%d", 0));
 
         this.elementsAdapter = new OptimizableLinearElementsAdapter(this);
@@ -82,7 +81,7 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
         this.elementsView = elementsList;
         this.elementsEmptyView = view.findViewById(R.id.elementsEmptyView);
         this.loadingView = view.findViewById(R.id.loadingView);
-        this.cleanButton = (Button) view.findViewById(R.id.deleteButton);
+        this.cleanButton = view.findViewById(R.id.deleteButton);
 
         cleanButton.setOnClickListener(new View.OnClickListener()
         {

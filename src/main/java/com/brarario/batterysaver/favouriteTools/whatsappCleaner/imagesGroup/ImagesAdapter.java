@@ -268,8 +268,8 @@ class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesViewHolder>
         {
             super(itemView);
 
-            this.date = (TextView)itemView.findViewById(R.id.elementsDate);
-            this.elements = (RecyclerView) itemView.findViewById(R.id.elementsView);
+            this.date = itemView.findViewById(R.id.elementsDate);
+            this.elements = itemView.findViewById(R.id.elementsView);
         }
     }
 }

@@ -170,7 +170,7 @@ public class ImagesElementsAdapter extends RecyclerView.Adapter<ImagesElementsAd
         {
             super(itemView);
 
-            this.thumbnailView = (ImageView) itemView.findViewById(R.id.elementThumbnail);
+            this.thumbnailView = itemView.findViewById(R.id.elementThumbnail);
             this.checkerView = itemView.findViewById(R.id.elementChecker);
         }
     }

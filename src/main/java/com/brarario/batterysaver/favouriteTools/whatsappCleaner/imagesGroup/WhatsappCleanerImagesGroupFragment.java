@@ -193,7 +193,7 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
                         }
                     }
 
-                    ((ImagesAdapter) elementsAdapter).addAll(imagesByDay.values());
+                    elementsAdapter.addAll(imagesByDay.values());
                 }
             }
         };
@@ -209,7 +209,7 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {
-                for (ImagesElement element : ((ImagesAdapter) elementsAdapter).getSelectedElements()) {
+                for (ImagesElement element : elementsAdapter.getSelectedElements()) {
                     File file = new File(element.path);
 
                     // Only files that were actually deleted count toward the freed size and leave
