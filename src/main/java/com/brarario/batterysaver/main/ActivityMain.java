@@ -30,6 +30,7 @@ import com.brarario.batterysaver.logger.Logger;
 import com.brarario.batterysaver.utils.LocaleHelper;
 import com.brarario.batterysaver.utils.TabPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.yandex.metrica.YandexMetrica;
 
 import java.util.ArrayList;
@@ -126,8 +127,7 @@ public class ActivityMain extends AppCompatActivity {
 
             return true;
         });
-        // 2 = unlabeled
-        bottomNavigationView.setLabelVisibilityMode(2);
+        bottomNavigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int i, final float v, final int i1) {

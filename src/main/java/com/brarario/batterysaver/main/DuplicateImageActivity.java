@@ -168,10 +168,9 @@ AnimationDrawable animationDrawable;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is Activity.RESULT_OK.
         if (requestCode == 1002) {
             System.out.println("DuplicateImageActivity.onActivityResult....");
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 System.out.println("DuplicateImageActivity.onActivityResult....yesss");
                 startDuplicateScan();
             }

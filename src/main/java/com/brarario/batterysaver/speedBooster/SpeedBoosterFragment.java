@@ -63,7 +63,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
         elementsSizeLabel = view.findViewById(R.id.elementsSizeLabel);
         // Starts at zero because nothing has been scanned or checked yet.
         elementsSizeLabel.setText(Utils.convertHumanReadableBytes(0).toString());
-        elementsAdapter = new OptimizableLinearElementsAdapter(this, 0);
+        elementsAdapter = new OptimizableLinearElementsAdapter(this, OptimizableLinearElementsAdapter.FLAG_HIDE_DESCRIPTION);
         elementsList = view.findViewById(R.id.runningAppsList);
         elementsList.setLayoutManager(new LinearLayoutManager(getContext()));
         elementsList.setAdapter(elementsAdapter);

@@ -51,7 +51,7 @@ public class AppLockerFragment extends FragmentWrapper<OptimizableLinearElements
         animationDrawable.start();
         View backButton = fragmentView.findViewById(R.id.backButton);
         backButton.setOnClickListener(this::onBackButtonClicked);
-        elementsAdapter = new OptimizableLinearElementsAdapter(this, Arrays.asList(0, 1));
+        elementsAdapter = new OptimizableLinearElementsAdapter(this, Arrays.asList(OptimizableLinearElementsAdapter.FLAG_HIDE_DESCRIPTION, OptimizableLinearElementsAdapter.FLAG_HIDE_SIZE));
         elementsList = fragmentView.findViewById(R.id.elementsList);
         RecyclerView.ItemDecoration divider = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
         elementsList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -39,7 +39,7 @@ public class NotificationWorker extends Worker {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only on API 26+; creating one with an existing id does not reset the
         // user's channel settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     ReminderNotification.REMINDER_NOTIFICATION_CHANNEL,
                     getApplicationContext().getString(R.string.reminderNotificationChannel),

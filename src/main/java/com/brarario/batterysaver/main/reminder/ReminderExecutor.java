@@ -90,7 +90,7 @@ public class ReminderExecutor extends IntentService {
     private static void publishNotification(Context context, Notification notification) {
         if (notification != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         ReminderNotification.REMINDER_NOTIFICATION_CHANNEL,
                         context.getString(R.string.reminderNotificationChannel),

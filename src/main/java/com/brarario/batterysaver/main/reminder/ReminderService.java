@@ -91,7 +91,7 @@ public class ReminderService {
     public static class ReminderExecutor extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 com.brarario.batterysaver.main.reminder.ReminderExecutor.execute(context);
             }
         }

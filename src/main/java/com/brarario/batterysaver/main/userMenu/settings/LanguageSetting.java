@@ -109,8 +109,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
         public LanguagesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             int padding = (int) Utils.convertDpToPixel(10, parent.getContext());
             LinearLayout language = new LinearLayout(parent.getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            language.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            language.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             language.setPadding(padding, padding, padding, padding);
             return new LanguagesViewHolder(language);
         }
