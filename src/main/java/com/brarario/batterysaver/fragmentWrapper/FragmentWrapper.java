@@ -24,6 +24,7 @@ import com.brarario.batterysaver.logger.LogLevel;
 import com.brarario.batterysaver.logger.Logger;
 import com.brarario.batterysaver.main.reminder.INotificationData;
 import com.brarario.batterysaver.main.reminder.NotificationData;
+import com.brarario.batterysaver.main.reminder.ReminderService;
 
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
@@ -170,9 +171,9 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
                         if (data != null) {
 
-                            final Intent intent = new Intent("com.brarario.batterysaver.NOTIFICATION_REMINDER_LISTENER");
+                            final Intent intent = new Intent(ReminderService.NOTIFICATION_REMINDER_LISTENER);
 
-                            intent.putExtra("NOTIFICATION_REMINDER_LISTENER_TYPE_KEY", data.type.getAction());
+                            intent.putExtra(ReminderService.NOTIFICATION_REMINDER_LISTENER_TYPE_KEY, data.type.getAction());
 
                             activity.getBaseContext().sendBroadcast(intent);
                         }
@@ -497,15 +498,15 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         final Bundle arguments = new Bundle();
 
         // These keys are the contract with CompletionFragment's argument reading.
-        arguments.putInt("ViewIconExtra", data.icon);
+        arguments.putInt(CompletionFragment.ICON, data.icon);
 
-        arguments.putString("ViewTitleExtra", data.title);
+        arguments.putString(CompletionFragment.TITLE, data.title);
 
-        arguments.putString("ViewLargeTitleExtra", data.largeTitle);
+        arguments.putString(CompletionFragment.LARGE_TITLE, data.largeTitle);
 
-        arguments.putString("ViewMessageExtra", data.message);
+        arguments.putString(CompletionFragment.MESSAGE, data.message);
 
-        arguments.putString("ViewCommentExtra", data.comment);
+        arguments.putString(CompletionFragment.COMMENT, data.comment);
 
         FragmentWrapperCompletion view = new CompletionFragment();
 
@@ -523,12 +524,12 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
         final Bundle arguments = new Bundle();
 
-        arguments.putString("ViewTitleExtra", data.title);
+        arguments.putString(CompletionModal.TITLE, data.title);
 
         // Size is stored as a double; the reader must use getDouble with this key.
-        arguments.putDouble("ViewSizeExtra", data.size);
+        arguments.putDouble(CompletionModal.SIZE, data.size);
 
-        arguments.putString("ViewMeasureExtra", data.measure);
+        arguments.putString(CompletionModal.MEASURE, data.measure);
 
         FragmentWrapperCompletion view = new CompletionModal();
 

@@ -27,6 +27,7 @@ import com.brarario.batterysaver.fragmentWrapper.FragmentWrapperCompletion;
 import com.brarario.batterysaver.logger.Event;
 import com.brarario.batterysaver.logger.LogLevel;
 import com.brarario.batterysaver.logger.Logger;
+import com.brarario.batterysaver.main.reminder.ReminderNotification;
 import com.brarario.batterysaver.utils.LocaleHelper;
 import com.brarario.batterysaver.utils.TabPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -174,28 +175,28 @@ public class ActivityMain extends AppCompatActivity {
             @Nullable Event startingFrom = null;
             if (action != null) {
                 switch (action) {
-                    case "com.brarario.batterysaver.JUNK_CLEANER_NOTIFICATION_ACTION_TYPE": {
+                    case ReminderNotification.JUNK_NOTIFICATION_ACTION_TYPE: {
                         YandexMetrica.reportEvent("ClickJunkNotifications");
 
                         startupAction = StartupAction.OPEN_JUNK_CLEANER;
                         startingFrom = Event.NOTIFICATION_TAPPED;
                         break;
                     }
-                    case "com.brarario.batterysaver.LARGE_FILES_NOTIFICATION_ACTION_TYPE": {
+                    case ReminderNotification.LARGE_FILES_NOTIFICATION_ACTION_TYPE: {
                         YandexMetrica.reportEvent("ClickLargeFilesNotifications");
 
                         startupAction = StartupAction.OPEN_LARGE_FILES;
                         startingFrom = Event.NOTIFICATION_TAPPED;
                         break;
                     }
-                    case "com.brarario.batterysaver.CPU_COOLER_NOTIFICATION_ACTION_TYPE": {
+                    case ReminderNotification.CPU_COOLER_NOTIFICATION_ACTION_TYPE: {
                         YandexMetrica.reportEvent("ClickCoolerNotifications");
 
                         startupAction = StartupAction.OPEN_CPU_COOLER;
                         startingFrom = Event.NOTIFICATION_TAPPED;
                         break;
                     }
-                    case "com.brarario.batterysaver.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE":
+                    case ReminderNotification.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE:
                         YandexMetrica.reportEvent("ClickDuplicatedPhotosNotifications");
 
                         startupAction = StartupAction.OPEN_DUPLICATED_PHOTOS;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -314,7 +315,7 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
                 public void onClick(View view) {
                     Bundle arg = new Bundle();
                     // Tells the opened fragment to start its run without waiting for user input.
-                    arg.putString("RUNTIME_MODE", "MODE_START_IMMEDIATE");
+                    arg.putString(FragmentWrapper.RUNTIME_MODE, FragmentWrapper.MODE_START_IMMEDIATE);
                     FragmentWrapper.openFragment(getChildFragmentManager(), nextBoostFragment.eventType, nextBoostFragment.fragment, arg);
                 }
             });
@@ -377,11 +378,11 @@ public static final String NOTIFY_BOOST = "com.brarario.batterysaver.main.boost"
         public void onReceive(Context context, Intent intent) {
             int level = -1;
             if (intent != null) {
-                level = intent.getIntExtra("level", -1);
+                level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             }
             int scale = -1;
             if (intent != null) {
-                scale = intent.getIntExtra("scale", -1);
+                scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             }
 
             // For example, level 45 on scale 100 shows 45%.

@@ -24,6 +24,7 @@ import com.brarario.batterysaver.AD.SkipActivity;
 import com.brarario.batterysaver.AD.StartActivity;
 import com.brarario.batterysaver.AD.VideoAd;
 import com.brarario.batterysaver.R;
+import com.brarario.batterysaver.main.reminder.ReminderNotification;
 import com.brarario.batterysaver.utils.LocaleHelper;
 import com.google.android.gms.ads.MobileAds;
 
@@ -97,16 +98,16 @@ public class SplashScreen extends AppCompatActivity {
         if (launchIntent != null && launchIntent.getAction() != null) {
             StartupAction startupAction = null;
             switch (launchIntent.getAction()) {
-                case "com.brarario.batterysaver.LARGE_FILES_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.LARGE_FILES_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_LARGE_FILES;
                     break;
-                case "com.brarario.batterysaver.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_DUPLICATED_PHOTOS;
                     break;
-                case "com.brarario.batterysaver.CPU_COOLER_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.CPU_COOLER_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_CPU_COOLER;
                     break;
-                case "com.brarario.batterysaver.JUNK_CLEANER_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.JUNK_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_JUNK_CLEANER;
             }
 

@@ -121,7 +121,7 @@ public class Utils {
             // access counts as granted there.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 mode = appOpsManager.checkOpNoThrow(
-                        "android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName);
+                        AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName);
             }
             return (mode == AppOpsManager.MODE_ALLOWED);
 
