@@ -83,24 +83,17 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
 
     @Override
     public CountHeaderViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
-        View v;
-
-        v = getLayoutInflater().inflate(R.layout.duplicate_item_header, parent, false);
-        return new CountHeaderViewHolder(v);
+        return new CountHeaderViewHolder(getLayoutInflater().inflate(R.layout.duplicate_item_header, parent, false));
     }
 
     @Override
     public CountFooterViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = getLayoutInflater().inflate(R.layout.duplicate_item_header, parent, false);
-        return new CountFooterViewHolder(v);
+        return new CountFooterViewHolder(getLayoutInflater().inflate(R.layout.duplicate_item_header, parent, false));
     }
 
     @Override
     public CountItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = getLayoutInflater().inflate(R.layout.duplicate_item_image_left, parent, false);
-        return new CountItemViewHolder(v);
+        return new CountItemViewHolder(getLayoutInflater().inflate(R.layout.duplicate_item_image_left, parent, false));
     }
 
     @Override
@@ -215,14 +208,14 @@ public class CountSectionAdapter extends SectionedRecyclerViewAdapter<CountHeade
                     if (!image.isBestPicture) {
                         File imgFile = new File(image.getImagePath());
                         if (imgFile.delete()) {
-                            SingleMediaScanner singleMediaScanner = new SingleMediaScanner(context, imgFile);
+                            new SingleMediaScanner(context, imgFile);
                         }
                     }
                 } else {
                     if (image.isSelected) {
                         File imgFile = new File(image.getImagePath());
                         if (imgFile.delete()) {
-                            SingleMediaScanner singleMediaScanner = new SingleMediaScanner(context, imgFile);
+                            new SingleMediaScanner(context, imgFile);
                         }
                     }
                 }

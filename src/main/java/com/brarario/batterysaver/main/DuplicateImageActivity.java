@@ -135,8 +135,7 @@ AnimationDrawable animationDrawable;
                         showAlertDialog(mAdapter.getSelectedCount(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 valueToBShown=mAdapter.getSelectedCount();
-                                DeleteTask task = new DeleteTask();
-                                task.execute();
+                                new DeleteTask().execute();
                             }
                         });
                     }else{
@@ -158,8 +157,7 @@ AnimationDrawable animationDrawable;
         try {
             // The count is captured before deleting, because deleteSection lowers the adapter totals.
             valueToBShown=mAdapter.getSelectedCount(sectionItem);
-            DeleteTask task = new DeleteTask();
-            task.execute(sectionItem);
+            new DeleteTask().execute(sectionItem);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,10 +95,9 @@ public class OptimizableLinearElementsAdapter
                     // Toggles the item between its default height and wrap_content
                     View item = holder.itemView;
                     ViewGroup.LayoutParams params = item.getLayoutParams();
-                    ViewGroup.LayoutParams newParams = item.getLayoutParams();
                     // Example: with defaultItemHeight 72 and the row at 72, it becomes
                     // WRAP_CONTENT; any other height goes back to 72.
-                    newParams.height = params.height == defaultItemHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : defaultItemHeight;
+                    params.height = params.height == defaultItemHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : defaultItemHeight;
 
                     item.requestLayout();
 

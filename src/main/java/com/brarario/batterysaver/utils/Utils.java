@@ -72,14 +72,12 @@ public class Utils {
         // densityDpi / 160f is the density scale, with 160 dpi as the baseline where one dp equals
         // one pixel. For example, 480 dpi gives 3.0. The float literal keeps the division
         // fractional, so 240 dpi gives 1.5, not 1.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
 
@@ -154,9 +152,8 @@ public class Utils {
                 .toString());
 
         if (fileExtension != null) {
-            String mime = MimeTypeMap.getSingleton()
+            return MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(fileExtension);
-            return mime;
         }
         return null;
     }

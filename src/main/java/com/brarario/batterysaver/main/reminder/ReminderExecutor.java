@@ -115,8 +115,6 @@ public class ReminderExecutor extends IntentService {
         reminderService.getLong(ReminderService.REMINDER_LAST_NOTIFICATION_PRESENTATION_TIME_KEY, 0);
 
         // Always the first entry of ReminderService.notifications, with no gap or check applied.
-        Notification notification = ReminderService.notifications.get(0);
-
-        return notification;
+        return ReminderService.notifications.get(0);
     }
 }
